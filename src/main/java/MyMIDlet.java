@@ -7,6 +7,10 @@ public class MyMIDlet extends MIDlet {
     static MyMIDlet     instance;
     static PlantGameCanvas gameCanvas;
 
+    public MyMIDlet() {
+        old_init();
+    }
+
     public void old_init() {
         instance   = this;
         gameCanvas = new PlantGameCanvas();
@@ -22,8 +26,8 @@ public class MyMIDlet extends MIDlet {
     }
 
     /**
-     * Relies on old_init having run first: instance and gameCanvas, which pauseApp also uses, are
-     * assigned only there.
+     * instance and gameCanvas, which pauseApp also uses, are assigned by old_init, which the
+     * constructor runs; the host calls this again after each pause.
      */
     public void startApp() throws MIDletStateChangeException {
         Display.getDisplay(instance).setCurrent(gameCanvas);

@@ -844,7 +844,7 @@ public class PlantGameCanvas extends Canvas
             }
 
             case 7: {
-                TextPanel.drawText(g, "关于：\n" +
+                TextPager.drawTypewriter(g, "关于：\n" +
                         "客服电话：000-00000000\n" +
                         "示例工作室\n" +
                         "帮助：\n" +
@@ -859,13 +859,13 @@ public class PlantGameCanvas extends Canvas
                 g.drawString("上下键翻页", screenWidth / 2 - font.stringWidth("上下键翻页") / 2, screenHeight - font.getHeight() - 4, 0);
                 g.drawString("返回", screenWidth - 4 - font.stringWidth("返回"), screenHeight - font.getHeight() - 4, 0);
                 if (isPressed(KEY_DOWN) || isPressed(KEY_OK)) {
-                    TextPanel.nextPage();
+                    TextPager.nextPage();
                 }
                 if (isPressed(KEY_UP)) {
-                    TextPanel.prevPage();
+                    TextPager.prevPage();
                 }
                 if (isPressed(KEY_SOFT_RIGHT)) {
-                    TextPanel.reset();
+                    TextPager.reset();
                     // Set directly rather than through gotoScreen, so returnScreen keeps pointing
                     // at the screen that opened this one.
                     screenState = returnScreen;
@@ -1071,19 +1071,19 @@ public class PlantGameCanvas extends Canvas
         }
         if (isPressed(KEY_RIGHT)) {
             cardIndex++;
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (isPressed(KEY_LEFT)) {
             cardIndex--;
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (isPressed(KEY_UP)) {
             cardIndex -= 5;
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (isPressed(KEY_DOWN)) {
             cardIndex += 5;
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (cardIndex < 0) {
             cardIndex += 20;
@@ -1118,11 +1118,11 @@ public class PlantGameCanvas extends Canvas
         g.drawRect(screenWidth / 2 - 100, 190, 200, 80);
 
         // A description is shown only for unlocked plants, indexed by plant id minus one.
-        TextPanel.drawText(g, unlocked[cardIndex] ? plantNames[cardIndex] : "未知植物", 0, (screenWidth / 2 - 90), 200, 180, screenHeight);
+        TextPager.drawTypewriter(g, unlocked[cardIndex] ? plantNames[cardIndex] : "未知植物", 0, (screenWidth / 2 - 90), 200, 180, screenHeight);
         g.drawString("返回", screenWidth - 4 - font.stringWidth("返回"), screenHeight - font.getHeight() - 4, 0);
         if (isPressed(KEY_SOFT_RIGHT)) {
             screenState = returnScreen;
-            TextPanel.reset();
+            TextPager.reset();
         }
     }
 
@@ -1158,27 +1158,27 @@ public class PlantGameCanvas extends Canvas
                 description = "能使所有爆炸类的植物威力提升！给力哦！";
                 break;
         }
-        TextPanel.drawText(g, description, 0, (screenWidth / 2 - 90), menuTop - 2 + (font.getHeight() + 4) * 5 + 5, 180, screenHeight);
+        TextPager.drawTypewriter(g, description, 0, (screenWidth / 2 - 90), menuTop - 2 + (font.getHeight() + 4) * 5 + 5, 180, screenHeight);
         if (isPressed(KEY_UP)) {
             shopIndex--;
             if (shopIndex < 0) {
                 shopIndex = 0;
             }
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (isPressed(KEY_DOWN)) {
             shopIndex++;
             if (shopIndex > 3) {
                 shopIndex = 3;
             }
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (isPressed(KEY_SOFT_RIGHT)) {
             gotoScreen(stateMainMenu);
-            TextPanel.reset();
+            TextPager.reset();
         }
         if (isPressed(KEY_OK) || isPressed(KEY_SOFT_LEFT)) {
-            TextPanel.reset();
+            TextPager.reset();
             switch (shopIndex) {
                 case 0:
                     // Each purchase checks ownership and funds, then saves at once, so the coin
@@ -2865,24 +2865,24 @@ public class PlantGameCanvas extends Canvas
             case 1:
                 g.drawImage(mImg, 0, screenHeight - mImg.getHeight(), 0);
 
-                TextPanel.drawDialogText(g, strs[dialogIndex], 0, 0xffffff, 20, screenHeight - 75, screenWidth - 60, 40);
+                TextPager.drawOutlinedTypewriter(g, strs[dialogIndex], 0, 0xffffff, 20, screenHeight - 75, screenWidth - 60, 40);
 
                 // While the text is still appearing, OK finishes it. Once it is finished, OK
                 // advances the page, then the next string, and after the last string starts the
                 // slide-out.
                 if (isPressed(KEY_OK)) {
-                    if (TextPanel.isFinished()) {
-                        if (TextPanel.nextPage()) {
-                            TextPanel.hasNextPage();
+                    if (TextPager.isPageRevealed()) {
+                        if (TextPager.nextPage()) {
+                            TextPager.hasNextPage();
                         } else if (dialogIndex < strs.length - 1) {
                             dialogIndex++;
-                            TextPanel.reset();
+                            TextPager.reset();
                         } else {
                             introPhase = 2;
                             introOffset = 0;
                         }
                     } else {
-                        TextPanel.finish();
+                        TextPager.revealAll();
                     }
                     clearInput();
                 }

@@ -37,24 +37,24 @@ public class TextPager {
      */
     public static boolean playScrollCredits(Graphics graphics, String[] lines) {
             int margin = 30;
-            int linesPerScreen = (320 - margin * 2) / (FontConfig.lineHeight + 2) + 2;
+            int linesPerScreen = (320 - margin * 2) / (PlantGameCanvas.fontHeight + 2) + 2;
             if (scrollState == 0) {
                 if (fadeStep < margin) {
                     fadeStep++;
                 } else {
                     graphics.setClip(0, 15, 240, 320 - margin * 2);
-                    graphics.setFont(FontConfig.font);
+                    graphics.setFont(PlantGameCanvas.font);
                     graphics.setColor(0xffffff);
                     int firstLine = 0;
                     if (margin - (320 - margin - scrollY) > 0) {
-                        firstLine = (margin - (320 - margin - scrollY)) / (FontConfig.lineHeight + 2);
+                        firstLine = (margin - (320 - margin - scrollY)) / (PlantGameCanvas.fontHeight + 2);
                     }
                     int lastLine = firstLine + linesPerScreen > lines.length ? lines.length : firstLine + linesPerScreen;
                     for (; firstLine < lastLine; firstLine++) {
-                        drawOutlinedString(graphics, lines[firstLine], -1, 320 - margin - scrollY + firstLine * (FontConfig.lineHeight + 2), 0xffffff, 0x000000, 0x14);
+                        drawOutlinedString(graphics, lines[firstLine], -1, 320 - margin - scrollY + firstLine * (PlantGameCanvas.fontHeight + 2), 0xffffff, 0x000000, 0x14);
                     }
                     scrollY += 2;
-                    if (scrollY > (lines.length + 1) * (FontConfig.lineHeight + 2) + 320 - margin * 2) {
+                    if (scrollY > (lines.length + 1) * (PlantGameCanvas.fontHeight + 2) + 320 - margin * 2) {
                         scrollState = 1;
                     }
                 }
@@ -93,17 +93,17 @@ public class TextPager {
             setPages(text, contentWidth, contentHeight);
         }
         int visibleChars = charIndex / STEP;
-        graphics.setFont(FontConfig.font);
+        graphics.setFont(PlantGameCanvas.font);
         graphics.setColor(color);
         for (int line = 0; line < pages[pageIndex].length; ++line) {
             if (line < revealedLines) {
-                graphics.drawString(pages[pageIndex][line], x, y + FontConfig.lineHeight * line, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(pages[pageIndex][line], x, y + PlantGameCanvas.fontHeight * line, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (revealedLines < pages[pageIndex].length) {
             if (visibleChars > 0) {
                 graphics.drawSubstring(pages[pageIndex][revealedLines], 0, visibleChars, x,
-                                       y + FontConfig.lineHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
+                                       y + PlantGameCanvas.fontHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
             }
             if (visibleChars < pages[pageIndex][revealedLines].length()) {
                 ++charIndex;
@@ -122,27 +122,27 @@ public class TextPager {
             setPages(text, contentWidth, contentHeight);
         }
         int visibleChars = charIndex / STEP;
-        graphics.setFont(FontConfig.font);
+        graphics.setFont(PlantGameCanvas.font);
         graphics.setColor(color);
         for (int line = 0; line < pages[pageIndex].length; ++line) {
             if (line < revealedLines) {
-                drawOutlinedString(graphics, pages[pageIndex][line], x, y + FontConfig.lineHeight * line, color, shadowColor,  Graphics.TOP | Graphics.LEFT);
+                drawOutlinedString(graphics, pages[pageIndex][line], x, y + PlantGameCanvas.fontHeight * line, color, shadowColor,  Graphics.TOP | Graphics.LEFT);
             }
         }
         if (revealedLines < pages[pageIndex].length) {
             if (visibleChars > 0) {
                 graphics.setColor(shadowColor);
                 graphics.drawSubstring(pages[pageIndex][revealedLines], 0, visibleChars, x + 1,
-                                       y + FontConfig.lineHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
+                                       y + PlantGameCanvas.fontHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
                 graphics.drawSubstring(pages[pageIndex][revealedLines], 0, visibleChars, x - 1,
-                                       y + FontConfig.lineHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
+                                       y + PlantGameCanvas.fontHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
                 graphics.drawSubstring(pages[pageIndex][revealedLines], 0, visibleChars, x,
-                                       y + FontConfig.lineHeight * revealedLines + 1, Graphics.TOP | Graphics.LEFT);
+                                       y + PlantGameCanvas.fontHeight * revealedLines + 1, Graphics.TOP | Graphics.LEFT);
                 graphics.drawSubstring(pages[pageIndex][revealedLines], 0, visibleChars, x,
-                                       y + FontConfig.lineHeight * revealedLines - 1, Graphics.TOP | Graphics.LEFT);
+                                       y + PlantGameCanvas.fontHeight * revealedLines - 1, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(color);
                 graphics.drawSubstring(pages[pageIndex][revealedLines], 0, visibleChars, x,
-                                       y + FontConfig.lineHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
+                                       y + PlantGameCanvas.fontHeight * revealedLines, Graphics.TOP | Graphics.LEFT);
             }
             if (visibleChars < pages[pageIndex][revealedLines].length()) {
                 ++charIndex;
@@ -159,17 +159,17 @@ public class TextPager {
             setPages(text, contentWidth, contentHeight);
         }
         revealedLines = (byte)pages[pageIndex].length;
-        graphics.setFont(FontConfig.font);
+        graphics.setFont(PlantGameCanvas.font);
         graphics.setColor(color);
         for (int line = 0; line < pages[pageIndex].length; ++line) {
             if (line < revealedLines) {
-                graphics.drawString(pages[pageIndex][line], x, y + FontConfig.lineHeight * line, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(pages[pageIndex][line], x, y + PlantGameCanvas.fontHeight * line, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     public static void setPages(String text, int contentWidth, int contentHeight) {
-        pages =splitIntoPages(wrapText(text, FontConfig.font, contentWidth), contentHeight / FontConfig.lineHeight);
+        pages =splitIntoPages(wrapText(text, PlantGameCanvas.font, contentWidth), contentHeight / PlantGameCanvas.fontHeight);
         pageIndex = 0;
         revealedLines = 0;
         charIndex = 0;
@@ -399,9 +399,9 @@ public class TextPager {
     
     public static void drawOutlinedString(Graphics graphics, String text, int x, int y, int color, int shadowColor,  int anchor) {
             if (x == -1) {
-                x = (240 - (FontConfig.font.stringWidth(text))) / 2;
+                x = (240 - (PlantGameCanvas.font.stringWidth(text))) / 2;
             }
-            graphics.setFont(FontConfig.font);
+            graphics.setFont(PlantGameCanvas.font);
             graphics.setClip(0, 0, 240, 320);
             if (shadowColor >= 0) {
                 graphics.setColor(shadowColor);
@@ -418,7 +418,7 @@ public class TextPager {
      * 描边文字，固定以左上角为锚点
      */
     public static void drawOutlinedLabel(Graphics graphics, String text, int x, int y, int color, int shadowColor) {
-        graphics.setFont(FontConfig.font);
+        graphics.setFont(PlantGameCanvas.font);
         graphics.setClip(0, 0, 240, 320);
         if (shadowColor >= 0) {
             graphics.setColor(shadowColor);
@@ -433,17 +433,17 @@ public class TextPager {
 
     public static void  drawSoftKeys(Graphics graphics, String left, String right){
         if (left != null) {
-            drawOutlinedString(graphics, left, 3, 320 - FontConfig.lineHeight, 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedString(graphics, left, 3, 320 - PlantGameCanvas.fontHeight, 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
         }
         if (right != null) {
-            drawOutlinedString(graphics, right, 240 - (FontConfig.font.stringWidth(right)) - 2, 320
-                                                                                         - FontConfig.lineHeight, 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedString(graphics, right, 240 - (PlantGameCanvas.font.stringWidth(right)) - 2, 320
+                                                                                         - PlantGameCanvas.fontHeight, 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static void drawListPage(Graphics graphics, String[] items, int x, int y,
                                           Image img, Image img2) {
-        int rowsPerPage = (320 - y) / (FontConfig.lineHeight + 2) - 1;
+        int rowsPerPage = (320 - y) / (PlantGameCanvas.fontHeight + 2) - 1;
         listPageCount = items.length % rowsPerPage == 0 ? items.length / rowsPerPage : items.length / rowsPerPage + 1;
         int rowCount;
         if ((listPage + 1) * rowsPerPage >= items.length) {
@@ -461,11 +461,11 @@ public class TextPager {
             drawImageClipped(graphics, img2, 0, 0);
         }
 
-        graphics.setFont(FontConfig.font);
+        graphics.setFont(PlantGameCanvas.font);
 
         for(int row = 0; row < rowCount; ++row) {
             graphics.setColor(0xffffff);
-            graphics.drawString(items[row + listPage * rowsPerPage], x, y + row * (FontConfig.lineHeight + 2), 17);
+            graphics.drawString(items[row + listPage * rowsPerPage], x, y + row * (PlantGameCanvas.fontHeight + 2), 17);
         }
 
         drawSoftKeys(graphics, (listPage + 1) + "" + listPageCount, "返回");
@@ -503,41 +503,41 @@ if (listPage > 0) {
                                    String[] data, int x, int y, int width, int row) {
         if (str == null) {return;}
         if (str.length < row){row = str.length;}
-        drawFramedRect(graphics, x, y, width, row * (FontConfig.lineHeight + 4) + 4, 0xFFFFFF, 0x634324);
-            drawFramedRect(graphics, x + 2, y + 2 + cursor * (FontConfig.lineHeight + 4), width - 9,
-                    FontConfig.lineHeight + 4, 0xF7D43D, 0x8C8000);
+        drawFramedRect(graphics, x, y, width, row * (PlantGameCanvas.fontHeight + 4) + 4, 0xFFFFFF, 0x634324);
+            drawFramedRect(graphics, x + 2, y + 2 + cursor * (PlantGameCanvas.fontHeight + 4), width - 9,
+                    PlantGameCanvas.fontHeight + 4, 0xF7D43D, 0x8C8000);
             for(int i = 0; i < row; ++i) {
                 if (str != null) {
                     if (i == cursor) {
-                        drawOutlinedString(graphics, str[i + scrollTop], x + 5, y + 4 + i * (FontConfig.lineHeight + 4), 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedString(graphics, str[i + scrollTop], x + 5, y + 4 + i * (PlantGameCanvas.fontHeight + 4), 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        drawOutlinedString(graphics, str[i + scrollTop], x + 5, y + 4 + i * (FontConfig.lineHeight + 4), 0xCBBE00, 0x611700, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedString(graphics, str[i + scrollTop], x + 5, y + 4 + i * (PlantGameCanvas.fontHeight + 4), 0xCBBE00, 0x611700, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 if (num != null) {
                     if (i == cursor) {
-                        drawOutlinedString(graphics, String.valueOf(num[i + scrollTop]), x + width - 10 - (FontConfig.font.stringWidth(String.valueOf(num[i + scrollTop]))), y + 4 + i * (FontConfig.lineHeight + 4), 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedString(graphics, String.valueOf(num[i + scrollTop]), x + width - 10 - (PlantGameCanvas.font.stringWidth(String.valueOf(num[i + scrollTop]))), y + 4 + i * (PlantGameCanvas.fontHeight + 4), 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        drawOutlinedString(graphics, String.valueOf(num[i + scrollTop]), x + width - 10 - (FontConfig.font.stringWidth(String.valueOf(num[i + scrollTop]))), y + 4 + i * (FontConfig.lineHeight + 4), 0xCBBE00, 0x611700, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedString(graphics, String.valueOf(num[i + scrollTop]), x + width - 10 - (PlantGameCanvas.font.stringWidth(String.valueOf(num[i + scrollTop]))), y + 4 + i * (PlantGameCanvas.fontHeight + 4), 0xCBBE00, 0x611700, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 if (data != null) {
                     if (i == cursor) {
-                        drawOutlinedString(graphics, data[i + scrollTop], x + width - 10 - (FontConfig.font.stringWidth(data[i + scrollTop])), y + 4 + i * (FontConfig.lineHeight + 4), 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedString(graphics, data[i + scrollTop], x + width - 10 - (PlantGameCanvas.font.stringWidth(data[i + scrollTop])), y + 4 + i * (PlantGameCanvas.fontHeight + 4), 0xEDFFA4, 0x611700, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        drawOutlinedString(graphics, data[i + scrollTop], x + width - 10 - (FontConfig.font.stringWidth(data[i + scrollTop])), y + 4 + i * (FontConfig.lineHeight + 4), 0xCBBE00, 0x611700, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedString(graphics, data[i + scrollTop], x + width - 10 - (PlantGameCanvas.font.stringWidth(data[i + scrollTop])), y + 4 + i * (PlantGameCanvas.fontHeight + 4), 0xCBBE00, 0x611700, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 graphics.setColor(0xffffff);
-                graphics.drawLine(x + 4, y + (i + 1) * (FontConfig.lineHeight + 4), x + width - 4, y + (i + 1) * (FontConfig.lineHeight + 4));
+                graphics.drawLine(x + 4, y + (i + 1) * (PlantGameCanvas.fontHeight + 4), x + width - 4, y + (i + 1) * (PlantGameCanvas.fontHeight + 4));
             }
 
             graphics.setColor(0x051416);
-            graphics.fillRect(x + width - 5, y + 2, 2, row * (FontConfig.lineHeight + 4));
+            graphics.fillRect(x + width - 5, y + 2, 2, row * (PlantGameCanvas.fontHeight + 4));
             graphics.setColor(0xA4A500);
-            graphics.fillRect(x + width - 5, y + 2 + (scrollTop + cursor) * row * (FontConfig.lineHeight + 4) / str.length, 2, row * (FontConfig.lineHeight + 4) / str.length);
+            graphics.fillRect(x + width - 5, y + 2 + (scrollTop + cursor) * row * (PlantGameCanvas.fontHeight + 4) / str.length, 2, row * (PlantGameCanvas.fontHeight + 4) / str.length);
             if (upPressed) {
                 if (cursor > 0) {
                     --cursor;
@@ -643,8 +643,8 @@ if (listPage > 0) {
                 --scrollDelay;
 
                 drawTypewriter(graphics, text, color, clipX, clipY + height + scrollDelay / delay, width,
-                         (text.length() / (width / FontConfig.lineHeight) + 1) * FontConfig.lineHeight);
-                if (clipY + height + scrollDelay / delay + FontConfig.lineHeight * revealedLines < clipY) {
+                         (text.length() / (width / PlantGameCanvas.fontHeight) + 1) * PlantGameCanvas.fontHeight);
+                if (clipY + height + scrollDelay / delay + PlantGameCanvas.fontHeight * revealedLines < clipY) {
                     scrollDelay = 0;
                     scrollIndex += 1;
                 }

@@ -9,7 +9,7 @@ public class Unit {
     int row;
     int col;
     int index;
-    int timer;
+    int health;
     int state;
     int duration;
     int unusedCounter;
@@ -36,7 +36,7 @@ public class Unit {
         // 80 + 20 = 110.
         this.pixelX = PlantGameCanvas.gridX + this.row * PlantGameCanvas.cellWidth + PlantGameCanvas.cellWidth / 2;
         this.pixelY = PlantGameCanvas.gridY + this.col * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2;
-        this.timer = PlantGameCanvas.plantLimit[this.index];
+        this.health = PlantGameCanvas.plantLimit[this.index];
     }
 
     /**
@@ -60,7 +60,7 @@ public class Unit {
         }
 
         // No handler below acts on state 2, so once set, done stays set.
-        if (this.timer <= 0) {
+        if (this.health <= 0) {
             this.state = 2;
         }
 
@@ -310,8 +310,8 @@ public class Unit {
     }
 
     private void updateDone() {
-        // Integer halving: with a plantLimit of 301, done is reached once timer falls below 150.
-        if (this.state == 0 && this.timer < PlantGameCanvas.plantLimit[this.index] / 2) {
+        // Integer halving: with a plantLimit of 301, done is reached once health falls below 150.
+        if (this.state == 0 && this.health < PlantGameCanvas.plantLimit[this.index] / 2) {
             this.state = 2;
         }
 
