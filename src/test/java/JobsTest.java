@@ -246,6 +246,8 @@ public class JobsTest {
         menu();
         choose();
         startRound();
+        g.press(Game.UP);
+        assertEquals(2, g.i("cursorRow"));
         g.set("sunCoins", 1000);
         g.press(Game.SELECT);
         g.press(Game.SELECT);
