@@ -4,18 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The bar of chosen plants and placing them on the lawn from it. */
-public class BarTest {
-
-    Game g;
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
-    }
+public class BarTest extends GameCase {
 
     int[] bar() throws Exception {
         return (int[]) g.get("plantBar");

@@ -1,25 +1,17 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Key codes to flags, and the press and release edges that every screen reads. */
-public class InputTest {
+public class InputTest extends GameCase {
 
     static final int UP = 1028, DOWN = 2304, LEFT = 4112;
-
-    Game g;
 
     @Before
     public void title() throws Exception {
         g = Game.title();
-    }
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
     }
 
     int flag(int keyCode) throws Exception {

@@ -7,26 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /** One test for each job of shared/JOBS.md, played through the keys where the player uses them. */
-public class JobsTest {
+public class JobsTest extends GameCase {
 
     static final int MUSIC = -2, LOADING = -1, GAME = 0, TITLE = 1, MAIN_MENU = 3, SETTINGS = 4, MODE = 5,
             HELP = 7, GAME_MENU = 8, EXIT = 11, PAUSED = 12, LEVELS = 13, WIN = 14, LOSS = 15,
             TO_MAIN_MENU = 16, ALMANAC = 17, SHOP = 18;
-
-    Game g;
-
-    @After
-    public void stop() throws Exception {
-        if (g != null) {
-            g.stop();
-        }
-    }
 
     Game menu() throws Exception {
         g = Game.title();

@@ -7,24 +7,16 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The plant types acting on the lawn in play, each as Unit says. */
-public class PlantsTest {
-
-    Game g;
+public class PlantsTest extends GameCase {
 
     @Before
     public void round() throws Exception {
         g = Game.round(2);
         g.set("spawnTick", -100000);
-    }
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
     }
 
     /** A zombie of the type standing in the middle of the cell, kept from walking. */

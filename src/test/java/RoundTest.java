@@ -2,18 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** How a round ends, and what a won level gives. */
-public class RoundTest {
-
-    Game g;
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
-    }
+public class RoundTest extends GameCase {
 
     @Test
     public void aRoundIsWonOnceItsTimeHasPassedWithTheLawnClearButNeverInSurvival() throws Exception {

@@ -8,23 +8,15 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The shop's checks and the saved record that the shop, a win and a loss write. */
-public class SaveTest {
-
-    Game g;
+public class SaveTest extends GameCase {
 
     @Before
     public void title() throws Exception {
         g = Game.title();
-    }
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
     }
 
     boolean[] unlocked() throws Exception {

@@ -5,23 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The .anim format as SpriteSheet reads it, and a sprite stepping through a sequence. */
-public class SpriteSheetTest {
-
-    Game g;
+public class SpriteSheetTest extends GameCase {
 
     @Before
     public void title() throws Exception {
         g = Game.title();
-    }
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
     }
 
     Object sheet(String path) throws Exception {

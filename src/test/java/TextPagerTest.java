@@ -6,25 +6,18 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The paged text of the help, the almanac and the shop: wrapping, pages and the typewriter. */
-public class TextPagerTest {
+public class TextPagerTest extends GameCase {
 
-    Game g;
     Class<?> pager;
 
     @Before
     public void title() throws Exception {
         g = Game.title();
         pager = g.type("TextPager");
-    }
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
     }
 
     Object pager(String method, Object... args) throws Exception {

@@ -7,18 +7,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Spawns and waves, the hit rules of peas and bombs, and zombies walking, biting and dying. */
-public class ZombieTest {
-
-    Game g;
-
-    @After
-    public void stop() throws Exception {
-        g.stop();
-    }
+public class ZombieTest extends GameCase {
 
     Object zombieIn(int lane) throws Exception {
         return g.lane(lane, "zombieLanes").lastElement();
