@@ -24,10 +24,13 @@ final class Game {
     final MIDlet midlet;
     final Object canvas;
     final Image image = Image.createImage(240, 320);
+    private final Method paint;
 
     private Game(MIDlet midlet) throws Exception {
         this.midlet = midlet;
         this.canvas = field(midlet.getClass(), "gameCanvas").get(null);
+        this.paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
     }
 
     /** A new MIDlet on the music question, its own loop stopped. */
@@ -115,8 +118,6 @@ final class Game {
     }
 
     void frame() throws Exception {
-        Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
-        paint.setAccessible(true);
         paint.invoke(canvas, image.getGraphics());
     }
 
