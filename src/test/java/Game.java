@@ -100,9 +100,15 @@ final class Game {
     /** Lets the game's thread run out and waits for the MIDlet to end. */
     void stop() throws Exception {
         set("running", false);
+        ended();
+    }
+
+    /** Waits at most two seconds for the MIDlet to end; whether it has. */
+    boolean ended() throws Exception {
         for (int k = 0; k < 200 && MIDletBridge.getCurrentMIDlet() == midlet; k++) {
             Thread.sleep(10);
         }
+        return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     /** Stops the game's own loop again after the host let it run, so that only this paints. */

@@ -401,9 +401,6 @@ public class JobsTest extends GameCase {
         assertEquals(MAIN_MENU, g.screen());
         g.press(Game.SELECT);
         g.press(Game.SOFT_LEFT);
-        for (int k = 0; k < 100 && MIDletBridge.getCurrentMIDlet() == g.midlet; k++) {
-            Thread.sleep(20);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != g.midlet);
+        assertTrue(g.ended());
     }
 }
