@@ -211,7 +211,11 @@ final class Game {
         return ((Integer) get(target, name)).intValue();
     }
 
+    /** A field of the object, or a static one when the target is a class, as call does. */
     static Object get(Object target, String name) throws Exception {
+        if (target instanceof Class) {
+            return field((Class<?>) target, name).get(null);
+        }
         return field(target.getClass(), name).get(target);
     }
 

@@ -158,13 +158,13 @@ public class JobsTest extends GameCase {
         menuEntry(4);
         Class<?> pager = g.type("TextPager");
         g.until(() -> (Boolean) Game.call(pager, "isPageRevealed"), 2000);
-        String[][] pages = (String[][]) Game.field(pager, "pages").get(null);
+        String[][] pages = (String[][]) Game.get(pager, "pages");
         assertTrue(pages.length > 1);
         assertTrue(pages[0][0].length() > 0);
         g.press(Game.DOWN);
-        assertEquals(1, ((Byte) Game.field(pager, "pageIndex").get(null)).intValue());
+        assertEquals(1, ((Byte) Game.get(pager, "pageIndex")).intValue());
         g.press(Game.UP);
-        assertEquals(0, ((Byte) Game.field(pager, "pageIndex").get(null)).intValue());
+        assertEquals(0, ((Byte) Game.get(pager, "pageIndex")).intValue());
         g.press(Game.SOFT_RIGHT);
         assertEquals(MAIN_MENU, g.screen());
     }
@@ -334,7 +334,7 @@ public class JobsTest extends GameCase {
         menuEntry(3);
         Class<?> pager = g.type("TextPager");
         g.frame();
-        assertEquals("未知植物", ((String[][]) Game.field(pager, "pages").get(null))[0][0]);
+        assertEquals("未知植物", ((String[][]) Game.get(pager, "pages"))[0][0]);
         ((boolean[]) g.get("unlocked"))[1] = true;
         g.press(Game.UP);
         assertEquals(15, g.i("cardIndex"));
@@ -344,7 +344,7 @@ public class JobsTest extends GameCase {
         g.press(Game.RIGHT);
         assertEquals(1, g.i("cardIndex"));
         g.frame();
-        String[][] pages = (String[][]) Game.field(pager, "pages").get(null);
+        String[][] pages = (String[][]) Game.get(pager, "pages");
         assertTrue(((String[]) g.get("plantNames"))[1].startsWith(pages[0][0]));
         g.press(Game.SOFT_RIGHT);
         assertEquals(MAIN_MENU, g.screen());

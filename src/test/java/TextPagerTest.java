@@ -59,6 +59,6 @@ public class TextPagerTest extends GameCase {
         pager("revealAll");
         assertTrue((Boolean) pager("isPageRevealed"));
         pager("prevPage");
-        assertEquals(0, ((Byte) Game.field(pager, "pageIndex").get(null)).intValue());
+        assertEquals(0, ((Byte) Game.get(pager, "pageIndex")).intValue());
     }
 }
