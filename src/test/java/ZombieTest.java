@@ -12,10 +12,6 @@ import org.junit.Test;
 /** Spawns and waves, the hit rules of peas and bombs, and zombies walking, biting and dying. */
 public class ZombieTest extends GameCase {
 
-    Object zombieIn(int lane) throws Exception {
-        return g.lane(lane, "zombieLanes").lastElement();
-    }
-
     int zombies() throws Exception {
         int n = 0;
         for (int lane = 0; lane < 5; lane++) {
