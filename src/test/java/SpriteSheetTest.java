@@ -17,7 +17,7 @@ public class SpriteSheetTest extends GameCase {
     }
 
     Object sheet(String path) throws Exception {
-        Object sheet = g.type("SpriteSheet").getConstructor().newInstance();
+        Object sheet = g.make("SpriteSheet");
         Game.call(sheet, "load", path);
         return sheet;
     }
@@ -60,7 +60,7 @@ public class SpriteSheetTest extends GameCase {
 
     @Test
     public void aSpriteHoldsEachFrameItsTicksThenLoopsOrStaysOnItsLastFrame() throws Exception {
-        Object sheet = g.type("SpriteSheet").getConstructor().newInstance();
+        Object sheet = g.make("SpriteSheet");
         Game.set(sheet, "frameTable", new short[][] {{3, 2, 4, 1}});
         Game.set(sheet, "frameCounts", new byte[] {2});
         Object sprite = g.type("Sprite").getConstructor(g.type("SpriteSheet")).newInstance(sheet);
