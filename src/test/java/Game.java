@@ -191,6 +191,10 @@ final class Game {
         return ((Boolean) get(name)).booleanValue();
     }
 
+    boolean[] unlocked() throws Exception {
+        return (boolean[]) get("unlocked");
+    }
+
     int screen() throws Exception {
         return i("screenState");
     }

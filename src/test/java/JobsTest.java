@@ -242,7 +242,7 @@ public class JobsTest extends GameCase {
         g.press(Game.SELECT);
         g.press(Game.SELECT);
         g.until(() -> g.screen() == WIN, 3000);
-        assertTrue(((boolean[]) g.get("unlocked"))[1]);
+        assertTrue(g.unlocked()[1]);
         assertEquals(2, g.i("maxLevel"));
         assertEquals(2, Game.saved().maxLevel);
         assertTrue(Game.saved().unlocked[1]);
@@ -335,7 +335,7 @@ public class JobsTest extends GameCase {
         Class<?> pager = g.type("TextPager");
         g.frame();
         assertEquals("未知植物", ((String[][]) Game.get(pager, "pages"))[0][0]);
-        ((boolean[]) g.get("unlocked"))[1] = true;
+        g.unlocked()[1] = true;
         g.press(Game.UP);
         assertEquals(15, g.i("cardIndex"));
         g.press(Game.DOWN);
@@ -356,11 +356,11 @@ public class JobsTest extends GameCase {
         menuEntry(2);
         g.set("coins", 2900);
         g.press(Game.SELECT);
-        assertFalse(((boolean[]) g.get("unlocked"))[15]);
+        assertFalse(g.unlocked()[15]);
         assertEquals(2900, g.i("coins"));
         g.press(Game.DOWN);
         g.press(Game.SOFT_LEFT);
-        assertTrue(((boolean[]) g.get("unlocked"))[13]);
+        assertTrue(g.unlocked()[13]);
         assertEquals(400, g.i("coins"));
         assertTrue(Game.saved().unlocked[13]);
         assertEquals(400, Game.saved().coins);
@@ -374,7 +374,7 @@ public class JobsTest extends GameCase {
         store.delete();
         g = Game.start("--rms", "file");
         g.press(Game.SOFT_RIGHT);
-        ((boolean[]) g.get("unlocked"))[4] = true;
+        g.unlocked()[4] = true;
         g.set("coins", 1234);
         g.set("maxLevel", 7);
         g.set("superMedicineBought", true);
@@ -384,7 +384,7 @@ public class JobsTest extends GameCase {
 
         g = Game.start("--rms", "file");
         g.press(Game.SOFT_RIGHT);
-        assertTrue(((boolean[]) g.get("unlocked"))[4]);
+        assertTrue(g.unlocked()[4]);
         assertEquals(1234, g.i("coins"));
         assertEquals(7, g.i("maxLevel"));
         assertTrue(g.b("superMedicineBought"));

@@ -64,7 +64,7 @@ public class RoundTest extends GameCase {
     @Test
     public void levelsUpToThirteenUnlockAPlantAndLaterOnesGiveCoins() throws Exception {
         g = Game.title();
-        boolean[] unlocked = (boolean[]) g.get("unlocked");
+        boolean[] unlocked = g.unlocked();
         for (int level = 1; level <= 31; level++) {
             int coins = g.i("coins");
             g.call("unlockReward", level);

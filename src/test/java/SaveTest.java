@@ -19,10 +19,6 @@ public class SaveTest extends GameCase {
         g = Game.title();
     }
 
-    boolean[] unlocked() throws Exception {
-        return (boolean[]) g.get("unlocked");
-    }
-
     @Test
     public void theShopRefusesWhatIsOwnedAndKeepsItsCursorOnTheFourItems() throws Exception {
         g.set("screenState", 18);
@@ -39,20 +35,20 @@ public class SaveTest extends GameCase {
         g.press(Game.SELECT);
         assertEquals(3000, g.i("coins"));
 
-        unlocked()[14] = true;
+        g.unlocked()[14] = true;
         g.press(Game.UP);
         g.press(Game.SELECT);
         assertEquals(3000, g.i("coins"));
         g.press(Game.UP);
         g.press(Game.UP);
         g.press(Game.SELECT);
-        assertTrue(unlocked()[15]);
+        assertTrue(g.unlocked()[15]);
         assertEquals(0, Game.saved().coins);
     }
 
     @Test
     public void theRecordHoldsTheUnlocksCoinsLevelPowderAndBestInOrder() throws Exception {
-        unlocked()[2] = true;
+        g.unlocked()[2] = true;
         g.set("coins", 300);
         g.set("maxLevel", 4);
         g.set("superMedicineBought", true);
@@ -60,7 +56,7 @@ public class SaveTest extends GameCase {
         g.call("saveGame");
         Game.Saved saved = Game.saved();
         assertEquals(29, saved.length);
-        assertArrayEquals(unlocked(), saved.unlocked);
+        assertArrayEquals(g.unlocked(), saved.unlocked);
         assertEquals(300, saved.coins);
         assertEquals(4, saved.maxLevel);
         assertTrue(saved.powder);
@@ -68,11 +64,11 @@ public class SaveTest extends GameCase {
 
         g.set("coins", 0);
         g.set("bestKills", 0);
-        unlocked()[2] = false;
+        g.unlocked()[2] = false;
         assertTrue((Boolean) g.call("loadGame"));
         assertEquals(300, g.i("coins"));
         assertEquals(17, g.i("bestKills"));
-        assertTrue(unlocked()[2]);
+        assertTrue(g.unlocked()[2]);
     }
 
     @Test
@@ -87,7 +83,7 @@ public class SaveTest extends GameCase {
         RecordStore.openRecordStore("game0", false).setRecord(1, record, 0, record.length);
         g.set("maxLevel", 9);
         assertFalse((Boolean) g.call("loadGame"));
-        assertTrue(unlocked()[14] && !unlocked()[15]);
+        assertTrue(g.unlocked()[14] && !g.unlocked()[15]);
         assertEquals(55, g.i("coins"));
         assertEquals(9, g.i("maxLevel"));
     }
@@ -95,10 +91,10 @@ public class SaveTest extends GameCase {
     @Test
     public void aNewRoundReloadsTheSavedGameAndAlwaysOffersTheFirstPlant() throws Exception {
         g.set("coins", 999);
-        unlocked()[5] = true;
+        g.unlocked()[5] = true;
         g.call("resetGame");
         assertEquals(0, g.i("coins"));
-        assertFalse(unlocked()[5]);
-        assertTrue(unlocked()[0]);
+        assertFalse(g.unlocked()[5]);
+        assertTrue(g.unlocked()[0]);
     }
 }
