@@ -2336,6 +2336,7 @@ public class PlantGameCanvas extends Canvas
 
     public void resetGame() {
         killCount = 0;
+        scriptRunning = false;
         scriptIndex = 0;
         waveDelay = 0;
         bannerTimer = 0;
@@ -2519,10 +2520,10 @@ public class PlantGameCanvas extends Canvas
                 }
             }
         }
-        // A win needs the level's time to have passed (strictly greater than its entry) and every
-        // lane to be empty; a single remaining zombie returns early. Survival is excluded, so it
-        // ends only by a loss.
-        if (level != 31 && tickCount > waveIntervals[level - 1]) {
+        // A win needs the level's time to have passed (strictly greater than its entry), no wave
+        // script still to spawn, and every lane to be empty; a single remaining zombie returns
+        // early. Survival is excluded, so it ends only by a loss.
+        if (level != 31 && tickCount > waveIntervals[level - 1] && !scriptRunning) {
             for (int i = 0; i < gridRows; i++) {
                 if (zombieLanes[i].size() > 0) {
                     return;

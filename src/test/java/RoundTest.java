@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RoundTest extends GameCase {
 
     @Test
-    public void aRoundIsWonOnceItsTimeHasPassedWithTheLawnClearButNeverInSurvival() throws Exception {
+    public void aRoundIsWonOnceItsTimeHasPassedWithTheLawnClearAndNoWaveToComeButNeverInSurvival() throws Exception {
         g = Game.round(2);
         g.set("spawnTick", -100000);
         g.set("tickCount", 5999L);
@@ -22,6 +22,14 @@ public class RoundTest extends GameCase {
         assertEquals(14, g.screen());
         assertEquals(3, g.i("maxLevel"));
         assertEquals(3, Game.saved().maxLevel);
+
+        g.stop();
+        g = Game.round(8);
+        g.set("spawnTick", -100000);
+        g.set("tickCount", 8399L);
+        g.frames(2);
+        assertTrue(g.b("scriptRunning"));
+        assertEquals(0, g.screen());
 
         g.stop();
         g = Game.round(31);

@@ -75,7 +75,7 @@ public class ZombieTest extends GameCase {
     }
 
     @Test
-    public void aWaveStartsOnItsTickWithABannerAndSpawnsItsScriptInOrder() throws Exception {
+    public void aWaveStartsOnItsTickWithABannerAndSpawnsItsScriptInOrderAndANewRoundDropsIt() throws Exception {
         g = Game.round(2);
         g.set("tickCount", 3599L);
         g.call("scheduleWave", 2);
@@ -108,6 +108,11 @@ public class ZombieTest extends GameCase {
         assertArrayEquals(new int[] {8, 1, 1, 1, 1}, types);
         g.call("tickWave");
         assertFalse(g.b("scriptRunning"));
+
+        g.call("startWave", 2000, new int[] {8, 1});
+        g.call("resetGame");
+        g.call("tickWave");
+        assertEquals(0, zombies());
     }
 
     @Test
