@@ -351,13 +351,19 @@ public class Unit {
                         PlantGameCanvas.damageZombies(this.row + 1, this.col, dmg);
                         if (this.col > 0) {
                             PlantGameCanvas.damageZombies(this.row + 1, this.col - 1, dmg);
-                            PlantGameCanvas.damageZombies(this.row, this.col - 1, dmg);
                         }
 
                         if (this.col < PlantGameCanvas.gridRows - 1) {
                             PlantGameCanvas.damageZombies(this.row + 1, this.col + 1, dmg);
-                            PlantGameCanvas.damageZombies(this.row, this.col + 1, dmg);
                         }
+                    }
+
+                    if (this.col > 0) {
+                        PlantGameCanvas.damageZombies(this.row, this.col - 1, dmg);
+                    }
+
+                    if (this.col < PlantGameCanvas.gridRows - 1) {
+                        PlantGameCanvas.damageZombies(this.row, this.col + 1, dmg);
                     }
 
                     if (this.row > 0) {
@@ -413,13 +419,19 @@ public class Unit {
                         PlantGameCanvas.hitZombies(this.row + 1, this.col);
                         if (this.col > 0) {
                             PlantGameCanvas.hitZombies(this.row + 1, this.col - 1);
-                            PlantGameCanvas.hitZombies(this.row, this.col - 1);
                         }
 
                         if (this.col < PlantGameCanvas.gridRows - 1) {
                             PlantGameCanvas.hitZombies(this.row + 1, this.col + 1);
-                            PlantGameCanvas.hitZombies(this.row, this.col + 1);
                         }
+                    }
+
+                    if (this.col > 0) {
+                        PlantGameCanvas.hitZombies(this.row, this.col - 1);
+                    }
+
+                    if (this.col < PlantGameCanvas.gridRows - 1) {
+                        PlantGameCanvas.hitZombies(this.row, this.col + 1);
                     }
 
                     if (this.row > 0) {

@@ -92,7 +92,7 @@ public class PlantsTest extends GameCase {
     }
 
     @Test
-    public void theCherryBombHitsItsThreeByThreeCellsAndPowderMakesItStronger() throws Exception {
+    public void theCherryBombHitsItsThreeByThreeCellsEvenAtTheRightEdgeAndPowderMakesItStronger() throws Exception {
         List<Object> hit = new ArrayList<>();
         for (int lane = 1; lane <= 3; lane++) {
             for (int col = 3; col <= 5; col++) {
@@ -108,6 +108,12 @@ public class PlantsTest extends GameCase {
         }
         assertEquals(64, health(beside));
         assertEquals(64, health(above));
+
+        g.plant(1, 8, 3);
+        Object[] edge = {zombie(0, 8, 9), zombie(2, 8, 9)};
+        g.until(() -> g.plantAt(1, 8) == null, 40);
+        assertEquals(24, health(edge[0]));
+        assertEquals(24, health(edge[1]));
 
         g.set("superMedicineBought", true);
         g.plant(4, 0, 3);
@@ -165,7 +171,7 @@ public class PlantsTest extends GameCase {
     }
 
     @Test
-    public void theMagnetPullsIronFromZombiesAroundItOnly() throws Exception {
+    public void theMagnetPullsIronFromZombiesAroundItOnlyEvenAtTheRightEdge() throws Exception {
         Object bucket = zombie(1, 5, 3);
         Object farBucket = zombie(2, 7, 3);
         Object football = zombie(3, 3, 5);
@@ -179,5 +185,9 @@ public class PlantsTest extends GameCase {
         Game.set(bucket, "health", 28);
         g.frames(60);
         assertEquals(28, health(bucket));
+
+        g.plant(4, 8, 8);
+        Object above = zombie(3, 8, 3);
+        g.until(() -> health(above) == 8, 40);
     }
 }
