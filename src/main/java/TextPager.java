@@ -299,7 +299,7 @@ public class TextPager {
                 case '\u000e':
                 case '\u000f':
                 case '\u0011':
-                    text = text.substring(pos + 1);
+                    text = text.substring(0, pos) + text.substring(pos + 1);
                     if (ch == 1) {
                         styleCode = 1;
                     }
@@ -340,7 +340,6 @@ public class TextPager {
                         pos = 0;
                     } else {
                         lineWidth += font.charWidth(ch);
-                        ++pos;
                     }
                     inTag = true;
                     continue;

@@ -25,12 +25,14 @@ public class TextPagerTest extends GameCase {
     }
 
     @Test
-    public void wrappingBreaksAtTheWidthAndAtNewLines() throws Exception {
+    public void wrappingBreaksAtTheWidthAndAtNewLinesAndDropsOnlyTheStyleCodes() throws Exception {
         Font font = (Font) g.get("font");
         String text = "可怕的僵尸偷偷来到了您的大门前";
         String[] lines = (String[]) pager("wrapText", text, font, font.charWidth('哈') * 4);
         assertArrayEquals(new String[] {"可怕的僵", "尸偷偷来", "到了您的", "大门前"}, lines);
         assertArrayEquals(new String[] {"ab", "c\u3000\u3000d"}, (String[]) pager("wrapText", "ab\nc\t\rd", font, 200));
+        assertArrayEquals(new String[] {"abcd", "ef"}, (String[]) pager("wrapText", "ab\u0001cd\u0002\nef", font, 200));
+        assertEquals(2, pager("getStyleCode"));
     }
 
     @Test
