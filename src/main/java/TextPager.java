@@ -363,6 +363,12 @@ public class TextPager {
                     pos = 0;
                     continue;
                 case '\f': {
+                    if (pos > 0) {
+                        lines.addElement(text.substring(0, pos));
+                        text = text.substring(pos);
+                        lineWidth = 0;
+                        pos = 0;
+                    }
                     StringBuffer buffer = new StringBuffer(text);
                     buffer.deleteCharAt(pos);
                     text = buffer.toString();
@@ -467,7 +473,7 @@ public class TextPager {
             graphics.drawString(items[row + listPage * rowsPerPage], x, y + row * (PlantGameCanvas.fontHeight + 2), 17);
         }
 
-        drawSoftKeys(graphics, (listPage + 1) + "" + listPageCount, "返回");
+        drawSoftKeys(graphics, (listPage + 1) + "/" + listPageCount, "返回");
     }
 
     public static void prevListPage() {
@@ -614,7 +620,7 @@ if (listPage > 0) {
                 pos += length;
             }
 
-            if(pos > sourceLength) {
+            if(pos > sourceLength && (i < sourceLength || sourceLength == 0)) {
                 parts.addElement(source.substring(i, sourceLength));
             }
         }
