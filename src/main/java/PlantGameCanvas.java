@@ -505,7 +505,8 @@ public class PlantGameCanvas extends Canvas
         int flag = keyCodeToFlag(keyCode);
         // A key already sampled as held is cleared from keysDown. A key pressed and released
         // between two frames was never in keysHeld, so its bit stays in keysDown for the next
-        // frame to register as a press, and it is also recorded in keysReleased.
+        // frame to register as a press, and it is recorded in keysReleased, which that frame then
+        // clears from keysDown.
         if ((keysHeld & flag) != 0) {
             keysDown &= ~flag;
         } else {
@@ -566,6 +567,15 @@ public class PlantGameCanvas extends Canvas
     }
 
     /**
+     * 指针释放回调
+     */
+    protected void pointerReleased(int x, int y) {
+        // Releases the soft key that a touch zone pressed, as keyReleased does for a key.
+        keyReleased(6);
+        keyReleased(7);
+    }
+
+    /**
      * 判断该键标志本帧是否刚按下
      */
     static boolean isPressed(int flag) {
@@ -602,6 +612,8 @@ public class PlantGameCanvas extends Canvas
         // handler below sees the same edges.
         keysPressed = (~keysHeld) & keysDown;   // 边沿检测：仅本帧按下
         keysHeld = keysDown;
+        keysDown &= ~keysReleased;
+        keysReleased = 0;
         g.setFont(font);
         fillScreen(g, 0);
         applyShake(g);
