@@ -21,6 +21,7 @@ public class MidiPlayer implements PlayerListener {
         InputStream inputStream = getClass().getResourceAsStream(file);
         if (inputStream == null) {
             System.out.println("Error happens: InputStream not found " + file);
+            return;
         }
         try {
             player = Manager.createPlayer(inputStream, "audio/midi");
@@ -35,6 +36,7 @@ public class MidiPlayer implements PlayerListener {
                 // -1 loops without end until play sets another count.
                 player.setLoopCount(-1);
                 System.out.println("Realized Player: " + file);
+                volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -43,8 +45,6 @@ public class MidiPlayer implements PlayerListener {
             me.printStackTrace();
             System.out.println(me);
         }
-
-        volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 
     }
 
