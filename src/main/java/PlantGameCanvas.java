@@ -2975,6 +2975,13 @@ public class PlantGameCanvas extends Canvas
         } catch (Exception e) {
 
         } finally {
+            if (rs0 != null) {
+                try {
+                    rs0.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             rs0 = null;
         }
         System.out.println("存储成功");
@@ -3011,6 +3018,13 @@ public class PlantGameCanvas extends Canvas
         } catch (Exception e) {
             System.out.println("3" + e.toString());
         } finally {
+            if (rs0 != null) {
+                try {
+                    rs0.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             rs0 = null;
         }
         return false;
