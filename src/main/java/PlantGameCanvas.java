@@ -990,9 +990,12 @@ public class PlantGameCanvas extends Canvas
                 g.drawString("是", 4, screenHeight - 4 - font.getHeight(), 0);
                 g.drawString("否", screenWidth - 4 - font.stringWidth("否"), screenHeight - 4 - font.getHeight(), 0);
                 // Returns to the main menu without touching the round's state. The next start goes
-                // through resetGame.
+                // through resetGame, so survival saves first to keep a new best.
                 if (isPressed(KEY_SOFT_LEFT)) {
                     screenState = stateMainMenu;
+                    if(level==31){
+                        saveGame();
+                    }
                 }
                 if (isPressed(KEY_SOFT_RIGHT)) {
                     screenState = stateHelp;
@@ -2513,7 +2516,7 @@ public class PlantGameCanvas extends Canvas
                 if (zombie.isDead()) {
                     zombieLanes[r].removeElement(zombie);
                     // Kills count only in survival. The best is updated live and persisted by
-                    // saveGame when the survival round is lost.
+                    // saveGame when the survival round is lost or left for the main menu.
                     if (level == 31) {
                         killCount++;
                         if (killCount > bestKills) {

@@ -324,8 +324,11 @@ public class JobsTest extends GameCase {
         g.press(Game.SOFT_RIGHT);
         assertEquals(GAME_MENU, g.screen());
         g.press(Game.SELECT);
+        g.set("level", 31);
+        g.set("bestKills", 6);
         g.press(Game.SOFT_LEFT);
         assertEquals(MAIN_MENU, g.screen());
+        assertEquals(6, Game.saved().best);
     }
 
     @Test
