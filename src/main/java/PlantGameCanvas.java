@@ -1069,7 +1069,7 @@ public class PlantGameCanvas extends Canvas
      * right from 15 gives 16 - 20 = -4, clamped to 0.
      */
     public void drawPlantPicker(Graphics g) {
-        panelX = screenWidth / 2 - (4 + (cardHeight + 2) * 4) / 2;
+        panelX = screenWidth / 2 - (4 + (cardWidth + 2) * 5) / 2;
         panelY = 0;
         g.setColor(0xA62400);
         g.fillRoundRect(panelX, panelY, 4 + (cardWidth + 2) * 5, 4 + (cardHeight + 2) * 4, 5, 5);

@@ -349,6 +349,9 @@ public class JobsTest extends GameCase {
         g.frame();
         String[][] pages = (String[][]) Game.get(pager, "pages");
         assertTrue(((String[]) g.get("plantNames"))[1].startsWith(pages[0][0]));
+        g.set("cardHeight", 20);
+        g.frame();
+        assertEquals((240 - (4 + (g.i("cardWidth") + 2) * 5)) / 2, g.i("panelX"));
         g.press(Game.SOFT_RIGHT);
         assertEquals(MAIN_MENU, g.screen());
     }
