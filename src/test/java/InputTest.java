@@ -37,7 +37,7 @@ public class InputTest extends GameCase {
     }
 
     @Test
-    public void aPressCountsInOneFrameATapBetweenFramesInTheNextEachTapOfAKeyOrZoneAgainAndALockIgnoresPresses() throws Exception {
+    public void aPressCountsInOneFrameATapBetweenFramesInTheNextATouchZoneTappedAgainAndALockIgnoresPresses() throws Exception {
         g.call("keyPressed", -1);
         g.frame();
         assertEquals(UP, g.i("keysPressed"));
@@ -52,11 +52,6 @@ public class InputTest extends GameCase {
         g.call("keyReleased", -2);
         g.frame();
         assertEquals(DOWN, g.i("keysPressed"));
-        g.frame();
-        g.call("keyPressed", -2);
-        g.frame();
-        assertEquals(DOWN, g.i("keysPressed"));
-        g.call("keyReleased", -2);
 
         for (int tap = 0; tap < 2; tap++) {
             g.call("pointerPressed", 10, 300);

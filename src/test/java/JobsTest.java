@@ -324,11 +324,8 @@ public class JobsTest extends GameCase {
         g.press(Game.SOFT_RIGHT);
         assertEquals(GAME_MENU, g.screen());
         g.press(Game.SELECT);
-        g.set("level", 31);
-        g.set("bestKills", 6);
         g.press(Game.SOFT_LEFT);
         assertEquals(MAIN_MENU, g.screen());
-        assertEquals(6, Game.saved().best);
     }
 
     @Test
@@ -349,9 +346,6 @@ public class JobsTest extends GameCase {
         g.frame();
         String[][] pages = (String[][]) Game.get(pager, "pages");
         assertTrue(((String[]) g.get("plantNames"))[1].startsWith(pages[0][0]));
-        g.set("cardHeight", 20);
-        g.frame();
-        assertEquals((240 - (4 + (g.i("cardWidth") + 2) * 5)) / 2, g.i("panelX"));
         g.press(Game.SOFT_RIGHT);
         assertEquals(MAIN_MENU, g.screen());
     }

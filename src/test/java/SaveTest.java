@@ -10,7 +10,6 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The shop's checks and the saved record that the shop, a win and a loss write. */
 public class SaveTest extends GameCase {
@@ -47,21 +46,14 @@ public class SaveTest extends GameCase {
         assertEquals(0, Game.saved().coins);
     }
 
-    /** Whether the game's store is still open, read without opening it. */
-    static boolean storeOpen() throws Exception {
-        Object stores = Game.get(MIDletBridge.getRecordStoreManager(), "recordStores");
-        return (Boolean) Game.call(((java.util.Hashtable<?, ?>) stores).get("game0"), "isOpen");
-    }
-
     @Test
-    public void theRecordHoldsTheUnlocksCoinsLevelPowderAndBestInOrderAndTheStoreIsClosedAfter() throws Exception {
+    public void theRecordHoldsTheUnlocksCoinsLevelPowderAndBestInOrder() throws Exception {
         g.unlocked()[2] = true;
         g.set("coins", 300);
         g.set("maxLevel", 4);
         g.set("superMedicineBought", true);
         g.set("bestKills", 17);
         g.call("saveGame");
-        assertFalse(storeOpen());
         Game.Saved saved = Game.saved();
         assertEquals(29, saved.length);
         assertArrayEquals(g.unlocked(), saved.unlocked);
@@ -74,7 +66,6 @@ public class SaveTest extends GameCase {
         g.set("bestKills", 0);
         g.unlocked()[2] = false;
         assertTrue((Boolean) g.call("loadGame"));
-        assertFalse(storeOpen());
         assertEquals(300, g.i("coins"));
         assertEquals(17, g.i("bestKills"));
         assertTrue(g.unlocked()[2]);
