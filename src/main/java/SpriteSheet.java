@@ -67,53 +67,55 @@ public class SpriteSheet {
         // the path must start with "/". A missing resource gives a null stream, and the first read
         // then fails with NullPointerException rather than IOException.
         DataInputStream dis = new DataInputStream(path.getClass().getResourceAsStream(path));
-        // The header is three unsigned shorts, in this order: piece count, frame count, sequence
-        // count.
-        int pieceCount = readValue(dis, 1, true);
-        int pieces = readValue(dis, 1, true);
-        int sequences = readValue(dis, 1, true);
-        // Four values per piece, so 10 pieces read 40 shorts.
-        this.pieceData = new short[pieceCount * 4];
+        try {
+            // The header is three unsigned shorts, in this order: piece count, frame count,
+            // sequence count.
+            int pieceCount = readValue(dis, 1, true);
+            int pieces = readValue(dis, 1, true);
+            int sequences = readValue(dis, 1, true);
+            // Four values per piece, so 10 pieces read 40 shorts.
+            this.pieceData = new short[pieceCount * 4];
 
-        int j;
-        for (j = 0; j < pieceCount * 4; ++j) {
-            this.pieceData[j] = (short) readValue(dis, 1, true);
-        }
+            int j;
+            for (j = 0; j < pieceCount * 4; ++j) {
+                this.pieceData[j] = (short) readValue(dis, 1, true);
+            }
 
-        this.frameSequences = new short[pieces][];
+            this.frameSequences = new short[pieces][];
 
-        for (j = 0; j < pieces; ++j) {
-            // Number of parts in this frame. Each part is an unsigned byte of flags followed by
-            // three signed shorts.
-            int seqIndex = readValue(dis, 1, true);
-            this.frameSequences[j] = new short[seqIndex * 4];
+            for (j = 0; j < pieces; ++j) {
+                // Number of parts in this frame. Each part is an unsigned byte of flags followed by
+                // three signed shorts.
+                int seqIndex = readValue(dis, 1, true);
+                this.frameSequences[j] = new short[seqIndex * 4];
 
-            for (int k = 0; k < seqIndex * 4; ++k) {
-                if (k % 4 == 0) {
-                    this.frameSequences[j][k] = (short) readValue(dis, 0, true);
-                } else {
-                    this.frameSequences[j][k] = (short) readValue(dis, 1, false);
+                for (int k = 0; k < seqIndex * 4; ++k) {
+                    if (k % 4 == 0) {
+                        this.frameSequences[j][k] = (short) readValue(dis, 0, true);
+                    } else {
+                        this.frameSequences[j][k] = (short) readValue(dis, 1, false);
+                    }
                 }
             }
-        }
 
-        this.frameTable = new short[sequences][];
-        this.frameCounts = new byte[sequences];
+            this.frameTable = new short[sequences][];
+            this.frameCounts = new byte[sequences];
 
-        for (j = 0; j < sequences; ++j) {
-            // The count is kept as a byte, so it must stay within 0..127.
-            int frameCount = readValue(dis, 1, false);
-            this.frameCounts[j] = (byte) frameCount;
-            this.frameTable[j] = new short[frameCount * 2];
+            for (j = 0; j < sequences; ++j) {
+                // The count is kept as a byte, so it must stay within 0..127.
+                int frameCount = readValue(dis, 1, false);
+                this.frameCounts[j] = (byte) frameCount;
+                this.frameTable[j] = new short[frameCount * 2];
 
-            for (int k = 0; k < frameCount; ++k) {
-                // The frame index is a signed short and the hold time is a signed byte.
-                this.frameTable[j][k * 2] = (short) readValue(dis, 1, false);
-                this.frameTable[j][k * 2 + 1] = (short) readValue(dis, 0, false);
+                for (int k = 0; k < frameCount; ++k) {
+                    // The frame index is a signed short and the hold time is a signed byte.
+                    this.frameTable[j][k * 2] = (short) readValue(dis, 1, false);
+                    this.frameTable[j][k * 2 + 1] = (short) readValue(dis, 0, false);
+                }
             }
+        } finally {
+            dis.close();
         }
-
-        dis.close();
         Object released = null;
         System.gc();
     }
