@@ -1230,7 +1230,7 @@ public class PlantGameCanvas extends Canvas
     }
 
     /**
-     * Levels 1 to 12 unlock plant index n, i.e. plant id n + 1. Levels 13 to 30 add 300 coins, and
+     * Levels 1 to 13 unlock plant index n, i.e. plant id n + 1. Levels 14 to 30 add 300 coins, and
      * other values do nothing. Survival never gets here, because updateZombies never sets
      * levelCleared at level 31.
      */
@@ -1272,8 +1272,10 @@ public class PlantGameCanvas extends Canvas
             case 12:
                 unlocked[12] = true;
                 break;
+            // unlocked[13] is also a shop flag, so clearing this level shows that shop item as
+            // bought.
             case 13:
-                coins += 300;
+                unlocked[13] = true;
                 break;
             case 14:
                 coins += 300;

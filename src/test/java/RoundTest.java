@@ -70,18 +70,18 @@ public class RoundTest extends GameCase {
     }
 
     @Test
-    public void levelsUpToTwelveUnlockAPlantAndLaterOnesGiveCoins() throws Exception {
+    public void levelsUpToThirteenUnlockAPlantAndLaterOnesGiveCoins() throws Exception {
         g = Game.title();
         boolean[] unlocked = g.unlocked();
         for (int level = 1; level <= 31; level++) {
             int coins = g.i("coins");
             g.call("unlockReward", level);
-            assertEquals(level >= 13 && level <= 30 ? coins + 300 : coins, g.i("coins"));
-            if (level <= 12) {
+            assertEquals(level >= 14 && level <= 30 ? coins + 300 : coins, g.i("coins"));
+            if (level <= 13) {
                 assertTrue(unlocked[level]);
-                assertFalse(unlocked[level + 1]);
+                assertFalse(level < 13 && unlocked[level + 1]);
             }
         }
-        assertFalse(unlocked[0] || unlocked[13] || unlocked[14] || unlocked[15]);
+        assertFalse(unlocked[0] || unlocked[14] || unlocked[15]);
     }
 }
