@@ -93,7 +93,7 @@ public class MidiPlayer implements PlayerListener {
     }
 
     public void restart() {
-        if (null != player & player.getState() == Player.PREFETCHED) {
+        if (null != player && player.getState() == Player.PREFETCHED) {
             try {
                 // MMAPI takes a negative time as zero, so playback restarts from the beginning.
                 player.setMediaTime(-1);
