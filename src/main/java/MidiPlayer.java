@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -36,7 +35,7 @@ public class MidiPlayer implements PlayerListener {
                 // -1 loops without end until play sets another count.
                 player.setLoopCount(-1);
                 System.out.println("Realized Player: " + file);
-                volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                volume = (VolumeControl) player.getControl("VolumeControl");
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -112,8 +111,7 @@ public class MidiPlayer implements PlayerListener {
      * Returns the level actually applied, which MMAPI keeps within 0..100.
      */
     public int setVolume(int level) {
-        int curlevel = volume.setLevel(level);
-        return curlevel;
+        return volume.setLevel(level);
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {

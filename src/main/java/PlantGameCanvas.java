@@ -121,11 +121,10 @@ public class PlantGameCanvas extends Canvas
      */
     public int[] plantBar = new int[9];  // 植物选择条(9槽)
     /**
-     * A static field read through a null reference is resolved from the type, so this does not
-     * throw. The array holds null lanes until resetGame fills it.
+     * The array holds null lanes until resetGame fills it.
      */
-    static Vector[] zombieLanes = new Vector[((PlantGameCanvas) null).gridRows]; // 每行僵尸列表
-    static Vector[] bulletLanes = new Vector[((PlantGameCanvas) null).gridRows]; // 每行子弹列表
+    static Vector[] zombieLanes = new Vector[gridRows]; // 每行僵尸列表
+    static Vector[] bulletLanes = new Vector[gridRows]; // 每行子弹列表
     static Vector pendingList = new Vector();
 
     int introFrame;                           // 开场 GO 动画帧计数
@@ -176,7 +175,7 @@ public class PlantGameCanvas extends Canvas
     /**
      * Indexed [row][column].
      */
-    public static Unit[][] plantGrid = new Unit[((PlantGameCanvas) null).gridRows][((PlantGameCanvas) null).gridCols];
+    public static Unit[][] plantGrid = new Unit[gridRows][gridCols];
     /**
      * Compared with phaseIdle0 elsewhere because both use 0 for browsing.
      */
@@ -621,10 +620,8 @@ public class PlantGameCanvas extends Canvas
             case -2:
                 g.setColor(0xffffff);
                 g.drawString("是否开启音乐", screenWidth / 2 - font.stringWidth("是否开启音乐") / 2, screenHeight / 2 - font.getHeight(), 0);
-                String yi = "是";
-                String ei = "否";
-                g.drawString(yi, 4, screenHeight - 4 - font.getHeight(), 0);
-                g.drawString(ei, screenWidth - 4 - font.stringWidth(ei), screenHeight - 4 - font.getHeight(), 0);
+                g.drawString("是", 4, screenHeight - 4 - font.getHeight(), 0);
+                g.drawString("否", screenWidth - 4 - font.stringWidth("否"), screenHeight - 4 - font.getHeight(), 0);
                 if (isPressed(KEY_SOFT_LEFT)) {
                     soundOn = true;
                     screenState = stateLoading;
@@ -2657,11 +2654,11 @@ public class PlantGameCanvas extends Canvas
                 "\u4e00\u6b21\u53ef\u4ee5\u6253\u51fa4\u9897\u8c4c\u8c46\u7684\u5c04\u624b\u3002",
                 "\u575a\u679c\u5f1f\u5f1f\u5c45\u7136\u6bd4\u575a\u679c\u54e5\u54e5\u9ad8\u51fa\u4e00\u5934\u2026\u2026",
                 "\u9664\u5915\u591c\u7684\u793c\u70ae\uff0c\u53ef\u4ee5\u5d29\u8d70\u4e00\u5207\u9709\u8fd0\u548c\u50f5\u5c38\uff01"};
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         self = this;
         new Thread(this).start();    // 在创建该实例时启动新线程执行run方法
 
-        fontHeight = (short) font.getHeight();
+        fontHeight = font.getHeight();
 
         // With no saved record the defaults are written at once, so the later loadGame calls in
         // loading and resetGame find a record.
@@ -2717,7 +2714,7 @@ public class PlantGameCanvas extends Canvas
 
     public void run() {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        fontHeight = (short) font.getHeight();
+        fontHeight = font.getHeight();
         Thread.yield();
         gameLoop();
     }
@@ -2906,7 +2903,6 @@ public class PlantGameCanvas extends Canvas
                 break;
             case 2:
                 if (isPressed(KEY_OK)) {
-                    int bottom = screenHeight;
                     clearInput();
                 }
                 // Phase 2 lowers the image 30 px per frame. It returns true once the image is
@@ -3066,9 +3062,7 @@ public class PlantGameCanvas extends Canvas
     }
 
     public static void clearDisplay() {
-        Display disp = null;
-        disp = Display.getDisplay(MyMIDlet.instance);
-        disp.setCurrent(null);
+        Display.getDisplay(MyMIDlet.instance).setCurrent(null);
     }
 
     private byte sendSmsAlert() {

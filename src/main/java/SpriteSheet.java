@@ -116,7 +116,6 @@ public class SpriteSheet {
         } finally {
             dis.close();
         }
-        Object released = null;
         System.gc();
     }
 

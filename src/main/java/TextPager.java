@@ -214,7 +214,7 @@ public class TextPager {
     }
 
     public static void clearPages(boolean revealOnSet) {
-        pages = (String[][])null;
+        pages = null;
         revealPending = revealOnSet;
     }
 
