@@ -29,10 +29,6 @@ public class PlantGameCanvas extends Canvas
 
     // ── 游戏状态标志 ────────────────────────────
     public int screenState;                  // 当前屏幕状态
-    /**
-     * These values must match the literal case labels in drawScreen, e.g. case -2 is
-     * stateSoundPrompt. Renumbering a state means changing its case label too.
-     */
     public final int stateSoundPrompt = -2;  // 音乐开关询问
     public final int stateLoading = -1;    // 加载中
     public final int stateGame = 0;        // 游戏主体
@@ -391,26 +387,24 @@ public class PlantGameCanvas extends Canvas
     private static int keyCodeToFlag(int keyCode) {
         // Turns a device key code into one of the bit flags above. difficulty only picks the
         // layout for codes 1 to 7 and 20 to 22. Codes are compared by absolute value, so negative
-        // device codes map the same way. The returned numbers equal the combined flags: 1028 is
-        // KEY_UP, 2304 KEY_DOWN, 4112 KEY_LEFT, 8256 KEY_RIGHT, 16416 KEY_OK, 32768 and 65536 the
-        // soft keys.
+        // device codes map the same way.
         switch (difficulty) {
             case 1:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        return 1028;
+                        return KEY_UP;
                     case 2:
-                        return 2304;
+                        return KEY_DOWN;
                     case 3:
-                        return 4112;
+                        return KEY_LEFT;
                     case 4:
-                        return 8256;
+                        return KEY_RIGHT;
                     case 5:
-                        return 16416;
+                        return KEY_OK;
                     case 6:
-                        return 32768;
+                        return KEY_SOFT_LEFT;
                     case 7:
-                        return 65536;
+                        return KEY_SOFT_RIGHT;
                 }
                 // An unmatched code leaves the layout switch and falls through to the digit
                 // mapping, so digits work under every layout. A code that nothing matches yields
@@ -419,67 +413,66 @@ public class PlantGameCanvas extends Canvas
             case 2:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        return 1028;
+                        return KEY_UP;
                     case 2:
-                        return 4112;
+                        return KEY_LEFT;
                     case 5:
-                        return 8256;
+                        return KEY_RIGHT;
                     case 6:
-                        return 2304;
+                        return KEY_DOWN;
                     case 20:
-                        return 16416;
+                        return KEY_OK;
                     case 21:
-                        return 32768;
+                        return KEY_SOFT_LEFT;
                     case 22:
-                        return 65536;
+                        return KEY_SOFT_RIGHT;
                 }
                 break;
             case 3:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        return 1028;
+                        return KEY_UP;
                     case 2:
-                        return 2304;
+                        return KEY_DOWN;
                     case 3:
-                        return 4112;
+                        return KEY_LEFT;
                     case 4:
-                        return 8256;
+                        return KEY_RIGHT;
                     case 5:
-                        return 16416;
+                        return KEY_OK;
                     case 21:
-                        return 32768;
+                        return KEY_SOFT_LEFT;
                     case 22:
-                        return 65536;
+                        return KEY_SOFT_RIGHT;
                 }
         }
         // 默认映射
         switch (Math.abs(keyCode)) {
-            // 48 to 57, 42 and 35 are the character codes of '0' to '9', '*' and '#', which MIDP
-            // uses as the number-pad key codes. Each maps to its single digit bit.
-            case 48:
-                return 1;           // 0
-            case 49:
-                return 2;           // 1
-            case 50:
-                return 4;           // 2
-            case 51:
-                return 8;           // 3
-            case 52:
-                return 16;          // 4
-            case 53:
-                return 32;          // 5
-            case 54:
-                return 64;          // 6
-            case 55:
-                return 128;         // 7
-            case 56:
-                return 256;         // 8
-            case 57:
-                return 512;         // 9
-            case 42:
-                return 262144;      // *
-            case 35:
-                return 524288;      // #
+            // MIDP's number-pad key codes, each mapped to its single digit bit.
+            case Canvas.KEY_NUM0:
+                return KEY_0;
+            case Canvas.KEY_NUM1:
+                return KEY_1;
+            case Canvas.KEY_NUM2:
+                return KEY_2;
+            case Canvas.KEY_NUM3:
+                return KEY_3;
+            case Canvas.KEY_NUM4:
+                return KEY_4;
+            case Canvas.KEY_NUM5:
+                return KEY_5;
+            case Canvas.KEY_NUM6:
+                return KEY_6;
+            case Canvas.KEY_NUM7:
+                return KEY_7;
+            case Canvas.KEY_NUM8:
+                return KEY_8;
+            case Canvas.KEY_NUM9:
+                return KEY_9;
+            case Canvas.KEY_STAR:
+                return KEY_STAR;
+            case Canvas.KEY_POUND:
+                return KEY_HASH;
         }
         return 0;
     }
@@ -617,7 +610,7 @@ public class PlantGameCanvas extends Canvas
         fillScreen(g, 0);
         applyShake(g);
         switch (screenState) {
-            case -2:
+            case stateSoundPrompt:
                 g.setColor(0xffffff);
                 g.drawString("是否开启音乐", screenWidth / 2 - font.stringWidth("是否开启音乐") / 2, screenHeight / 2 - font.getHeight(), 0);
                 g.drawString("是", 4, screenHeight - 4 - font.getHeight(), 0);
@@ -632,7 +625,7 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             //加载
-            case -1:
+            case stateLoading:
 
                 fillScreen(g, 0);
                 g.setColor(0xffffff);
@@ -646,7 +639,7 @@ public class PlantGameCanvas extends Canvas
                 setMusic(soundOn);
                 gotoScreen(stateTitleA);
                 break;
-            case 0:
+            case stateGame:
                 drawGround(g);
                 switch (phase) {
                     case phaseIdle0:
@@ -769,8 +762,8 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             // 标题画面
-            case 1:
-            case 2:
+            case stateTitleA:
+            case stateTitleB:
                 if (titleImg == null) {
                     try {
                         titleImg = Image.createImage("/title.png");
@@ -788,11 +781,11 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             // 主菜单
-            case 3:
+            case stateMainMenu:
                 g.drawImage(bgImg, 0, 0, 0);
                 drawTitleAnim(g);
                 break;
-            case 4: {
+            case stateSoundQuery: {
                 g.drawImage(bgImg, 0, 0, 0);
                 g.setColor(0x000000);
                 g.drawString("是否开启音乐？", (screenWidth - font.stringWidth("是否开启音乐？")) / 2, screenHeight / 2, 0);
@@ -809,7 +802,7 @@ public class PlantGameCanvas extends Canvas
                 break;
             }
 
-            case 5: {
+            case stateModeSelect: {
                 g.drawImage(bgImg, 0, 0, 0);
 
                 g.setColor(0xff0000);
@@ -852,7 +845,7 @@ public class PlantGameCanvas extends Canvas
                 break;
             }
 
-            case 7: {
+            case stateAbout: {
                 TextPager.drawTypewriter(g, "关于：\n" +
                         "客服电话：000-00000000\n" +
                         "示例工作室\n" +
@@ -881,13 +874,13 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             }
-            case 8:
+            case stateHelp:
                 drawMainMenu(g);
                 break;
 
 
             //退出确认对话框
-            case 11:
+            case stateExitConfirm:
                 g.setColor(0xffffff);
                 g.drawString("确定退出游戏？", screenWidth / 2 - font.stringWidth("确定退出游戏？") / 2, screenHeight / 2 - 20, 0);
                 g.drawString("是", 4, screenHeight - 4 - font.getHeight(), 0);
@@ -900,7 +893,7 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             //等待重新进入的屏幕
-            case 12:
+            case stateReturnPrompt:
                 fillScreen(g, 0);
                 g.setColor(0xffffff);
                 g.drawString("按任意键返回游戏", (screenWidth - font.stringWidth("按任意键返回游戏")) / 2, screenHeight / 2, 0);
@@ -909,7 +902,7 @@ public class PlantGameCanvas extends Canvas
                     setMusic(prevScreenFlag);
                 }
                 break;
-            case 13: {
+            case stateLevelSelect: {
                 g.drawImage(bgImg, 0, 0, 0);
                 g.setColor(0x000000);
                 g.drawString("按上下键选关", (screenWidth - font.stringWidth("按上下键选关")) / 2, screenHeight / 2 - 10, 0);
@@ -941,7 +934,7 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             }
-            case 14:
+            case stateWin:
                 fillScreen(g, 0x000000);
                 g.setColor(0xffffff);
                 g.drawString("恭喜你防守成功！", (screenWidth - font.stringWidth("恭喜你防守成功！")) / 2, screenHeight / 3, 0);
@@ -959,7 +952,7 @@ public class PlantGameCanvas extends Canvas
                     gotoScreen(stateMainMenu);
                 }
                 break;
-            case 15:
+            case stateLose:
                 fillScreen(g, 0x000000);
                 g.setColor(0xffffff);
                 if(level==31){
@@ -981,7 +974,7 @@ public class PlantGameCanvas extends Canvas
                 break;
 
             //返回主菜单对话框
-            case 16:
+            case stateReturnMenu:
                 g.setColor(0xffffff);
                 g.drawString("是否回主菜单？", screenWidth / 2 - font.stringWidth("是否回主菜单？") / 2, screenHeight / 2 - 20, 0);
                 g.drawString("是", 4, screenHeight - 4 - font.getHeight(), 0);
@@ -998,11 +991,11 @@ public class PlantGameCanvas extends Canvas
                     screenState = stateHelp;
                 }
                 break;
-            case 17:
+            case stateAlmanac:
                 g.drawImage(bgImg, 0, 0, 0);
                 drawPlantPicker(g);
                 break;
-            case 18:
+            case stateShop:
                 g.drawImage(bgImg, 0, 0, 0);
                 drawShop(g);
                 break;
@@ -2282,8 +2275,8 @@ public class PlantGameCanvas extends Canvas
     }
 
     public void updatePlants(Graphics g) {
-        for (int i = 0; i < 5; i++) {
-            for (int c = 0; c < 9; c++) {
+        for (int i = 0; i < gridRows; i++) {
+            for (int c = 0; c < gridCols; c++) {
                 if (plantGrid[i][c] != null) {
                     plantGrid[i][c].paint(g);
                     plantGrid[i][c].update();
@@ -2472,7 +2465,7 @@ public class PlantGameCanvas extends Canvas
             spawnTick = 0;
             int type = 1;
             // >>> 1 clears the sign bit, so the remainder is never negative.
-            int r = (random.nextInt() >>> 1) % 5;
+            int r = (random.nextInt() >>> 1) % gridRows;
             if (spawnCount <= 3) {
                 type = 1;
                 // The first three regular zombies are type 1, each in a lane holding no zombie.

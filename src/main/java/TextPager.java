@@ -51,7 +51,7 @@ public class TextPager {
                     }
                     int lastLine = firstLine + linesPerScreen > lines.length ? lines.length : firstLine + linesPerScreen;
                     for (; firstLine < lastLine; firstLine++) {
-                        drawOutlinedString(graphics, lines[firstLine], -1, 320 - margin - scrollY + firstLine * (PlantGameCanvas.fontHeight + 2), 0xffffff, 0x000000, 0x14);
+                        drawOutlinedString(graphics, lines[firstLine], -1, 320 - margin - scrollY + firstLine * (PlantGameCanvas.fontHeight + 2), 0xffffff, 0x000000, Graphics.TOP | Graphics.LEFT);
                     }
                     scrollY += 2;
                     if (scrollY > (lines.length + 1) * (PlantGameCanvas.fontHeight + 2) + 320 - margin * 2) {
@@ -470,7 +470,7 @@ public class TextPager {
 
         for(int row = 0; row < rowCount; ++row) {
             graphics.setColor(0xffffff);
-            graphics.drawString(items[row + listPage * rowsPerPage], x, y + row * (PlantGameCanvas.fontHeight + 2), 17);
+            graphics.drawString(items[row + listPage * rowsPerPage], x, y + row * (PlantGameCanvas.fontHeight + 2), Graphics.TOP | Graphics.HCENTER);
         }
 
         drawSoftKeys(graphics, (listPage + 1) + "/" + listPageCount, "返回");
@@ -683,7 +683,7 @@ if (listPage > 0) {
 
     public static final void drawImageClipped(Graphics g, Image img, int x, int y) {
         g.setClip(x, y, img.getWidth(), img.getHeight());
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
         setClipRect(g, 0, 0, 240, 320);
     }
 
