@@ -39,7 +39,7 @@ public class PlantGameCanvas extends Canvas
     public final int stateModeSelect = 5;  // 模式选择
     public final int stateUnused6 = 6;     // 未使用
     public final int stateAbout = 7;       // 帮助关于
-    public final int stateHelp = 8;        // 游戏内菜单
+    public final int stateGameMenu = 8;        // 游戏内菜单
     public final int stateUnused9 = 9;     // 未使用
     public final int stateUnused10 = 10;    // 未使用
     public final int stateExitConfirm = 11;    // 退出确认
@@ -58,15 +58,15 @@ public class PlantGameCanvas extends Canvas
     public final int slotFive = 5;
 
     // ── 游戏内阶段 ──────────────────────────────
-    private final static int phaseIdle0 = 0;
+    private final static int phaseChoose = 0;
     /**
      * Phases within stateGame: 0 plant choice, 1 panel slides out, 2 GO animation, 3 play.
      */
-    private final static int phaseIdle1 = 1;
-    private final static int phaseIdle2 = 2;
-    private final static int phaseIdle3 = 3;
-    private final static int phaseIdle4 = 4;
-    public static int phase = phaseIdle0;               // 当前阶段
+    private final static int phaseSlideOut = 1;
+    private final static int phaseGo = 2;
+    private final static int phasePlay = 3;
+    private final static int phaseUnused4 = 4;
+    public static int phase = phaseChoose;               // 当前阶段
 
     // ── 屏幕尺寸与字体 ──────────────────────────
     static Random random = new Random();                        // 随机数生成器
@@ -93,7 +93,7 @@ public class PlantGameCanvas extends Canvas
     public boolean musicPlaying = false;       // 是否正在播放音乐
     public boolean soundOn = false;       // 启动时选择的音乐开关
     /**
-     * Ticks of play in phaseIdle3 since resetGame. It drives sun income, scripted waves and the
+     * Ticks of play in phasePlay since resetGame. It drives sun income, scripted waves and the
      * win time.
      */
     private long tickCount = 0;      // 总 tick 计数
@@ -126,7 +126,7 @@ public class PlantGameCanvas extends Canvas
     int introFrame;                           // 开场 GO 动画帧计数
     int menuIndex = 0;                           // 模式选择选中项
     // ── 按键映射 ────────────────────────────────
-    public static int difficulty = 1;
+    public static int keyLayout = 1;
     /**
      * Each direction flag and KEY_OK combine a navigation bit with a digit bit. KEY_OK = 16384 |
      * 32 (KEY_5), KEY_UP = 1024 | 4 (KEY_2), KEY_DOWN = 2048 | 256 (KEY_8), KEY_LEFT = 4096 | 16
@@ -160,8 +160,8 @@ public class PlantGameCanvas extends Canvas
 
     int menuTop = 40;                             // 菜单起始 Y
     int shopIndex;                             // 商店选中项
-    int mainMenuIndex;                             // 游戏内菜单索引
-    String[] plantNames;                           // 植物说明表
+    int gameMenuIndex;                             // 游戏内菜单索引
+    String[] plantDescriptions;                           // 植物说明表
 
     // ── 持久化数据 ──────────────────────────────
     public static int coins;                              // 金币数
@@ -172,9 +172,6 @@ public class PlantGameCanvas extends Canvas
      * Indexed [row][column].
      */
     public static Unit[][] plantGrid = new Unit[gridRows][gridCols];
-    /**
-     * Compared with phaseIdle0 elsewhere because both use 0 for browsing.
-     */
     int placingMode;                      // 放置模式 0=浏览 1=放置
     int selCol;
     int selRow;
@@ -265,7 +262,7 @@ public class PlantGameCanvas extends Canvas
             {1, 1, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 7, 7, 7, 9, 9},
             {1, 1, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 7, 7, 7, 9, 9},
             {1, 1, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 7, 7, 7, 9, 9}};
-    static long[] waveIntervals = {60000L / frameMillis, 300000L / frameMillis,// 各关出怪时间长度(tick)
+    static long[] levelDurations = {60000L / frameMillis, 300000L / frameMillis,// 各关出怪时间长度(tick)
             300000L / frameMillis, 300000L / frameMillis,
             360000L / frameMillis, 420000L / frameMillis,
             540000L / frameMillis, 420000L / frameMillis,
@@ -330,7 +327,7 @@ public class PlantGameCanvas extends Canvas
     int selectedLevel = 1;                            // 选关界面选中项
 
     int[] plantTimers = new int[9];                               // 植物冷却计时器
-    boolean[] plantReady = new boolean[9];                                // 为 true 时植物不可种
+    boolean[] plantBlocked = new boolean[9];                                // 为 true 时植物不可种
 
     int killCount;                                 // 怪物击杀数
     static int bestKills;                                // 最高击杀数
@@ -364,7 +361,7 @@ public class PlantGameCanvas extends Canvas
     MidiPlayer music;                                 // MIDI 播放器
 
     // ── 等待重新进入 ────────────────────────────
-    boolean prevScreenFlag = false;                           // 暂停前的音乐状态
+    boolean musicBeforePause = false;                           // 暂停前的音乐状态
     boolean running = true;                              // 游戏主循环标志
 
     // ── 介绍片 ──────────────────────────────────
@@ -374,7 +371,7 @@ public class PlantGameCanvas extends Canvas
 
     // ── 屏幕返回栈 ──────────────────────────────
     int returnScreen = 0;                                // 上级返回目标
-    int returnScreen2 = 0;                                // 次级返回目标
+    int pauseReturnScreen = 0;                                // 次级返回目标
 
     boolean purchased;
     public static final int ANGLE_OFFSET = -45;
@@ -385,10 +382,10 @@ public class PlantGameCanvas extends Canvas
      * 键码转键标志(根据映射方案切换)
      */
     private static int keyCodeToFlag(int keyCode) {
-        // Turns a device key code into one of the bit flags above. difficulty only picks the
+        // Turns a device key code into one of the bit flags above. keyLayout only picks the
         // layout for codes 1 to 7 and 20 to 22. Codes are compared by absolute value, so negative
         // device codes map the same way.
-        switch (difficulty) {
+        switch (keyLayout) {
             case 1:
                 switch (Math.abs(keyCode)) {
                     case 1:
@@ -642,7 +639,7 @@ public class PlantGameCanvas extends Canvas
             case stateGame:
                 drawGround(g);
                 switch (phase) {
-                    case phaseIdle0:
+                    case phaseChoose:
                         // Slides the ground left 10 px per frame, then aligns its right edge with
                         // the screen.
                         if (scrollX + groundImg.getWidth() > screenWidth + 10) {
@@ -662,7 +659,7 @@ public class PlantGameCanvas extends Canvas
                         // Because the bar is packed, an empty slot 0 means no plant has been
                         // chosen.
                         if (isPressed(KEY_SOFT_LEFT) && plantBar[0] != 0) {
-                            phase = phaseIdle1;
+                            phase = phaseSlideOut;
                             inputLock = 10;
                             return;
                         }
@@ -673,7 +670,7 @@ public class PlantGameCanvas extends Canvas
                         }
                         break;
                     // 选择完植物跳到选择页面后的过度动画
-                    case phaseIdle1:
+                    case phaseSlideOut:
                         // Slides the ground back to 0 while the card panel leaves.
                         if (scrollX < 0) {
                             scrollX += 10;
@@ -684,24 +681,24 @@ public class PlantGameCanvas extends Canvas
                         drawGameField(g);
                         break;
 
-                    case phaseIdle2:
+                    case phaseGo:
                         if (playGoAnimation(g)) {
-                            phase = phaseIdle3;
+                            phase = phasePlay;
                         }
                         drawGameField(g);
                         break;
                     // 游戏主体部分
-                    case phaseIdle3:
+                    case phasePlay:
                         tickCount++;
                         // 10000 / 50 = 200 ticks, so 25 sun every ten seconds of play.
                         if (tickCount % (10000 / (int) frameMillis) == 0) {
                             sunCoins += 25;
                         }
                         scheduleWave(level);
-                        // Timers decay before the ready flags are recomputed, so a card frees up
+                        // Timers decay before the blocked flags are recomputed, so a card frees up
                         // in the same frame its timer reaches 0.
                         decayPlantTimers();
-                        updatePlantReady();
+                        updatePlantBlocked();
                         drawCursorSelect(g);
                         drawGameField(g);
                         drawPlacing(g);
@@ -720,20 +717,20 @@ public class PlantGameCanvas extends Canvas
 
                         g.setColor(0xffffff);
                         g.drawString("菜单", 4, screenHeight - font.getHeight() - 4, 0);
-                        g.drawString(placingMode == phaseIdle0 ? "暂停" : "取消", screenWidth - 4 - font.stringWidth("返回"), screenHeight - font.getHeight() - 4, 0);
+                        g.drawString(placingMode == 0 ? "暂停" : "取消", screenWidth - 4 - font.stringWidth("返回"), screenHeight - font.getHeight() - 4, 0);
 
                         if (isPressed(KEY_SOFT_LEFT)) {
-                            gotoScreen(stateHelp);
+                            gotoScreen(stateGameMenu);
                         }
                         // While browsing, the right soft key pauses through pushReturn and saves
                         // the music state. While placing, it only cancels placing.
                         if (isPressed(KEY_SOFT_RIGHT)) {
-                            if (placingMode == phaseIdle0) {
+                            if (placingMode == 0) {
                                 pushReturn(stateReturnPrompt);
-                                prevScreenFlag = musicPlaying;
+                                musicBeforePause = musicPlaying;
                                 setMusic(false);
                             } else {
-                                placingMode = phaseIdle0;
+                                placingMode = 0;
                             }
                         }
                         if (levelCleared) {
@@ -783,7 +780,7 @@ public class PlantGameCanvas extends Canvas
             // 主菜单
             case stateMainMenu:
                 g.drawImage(bgImg, 0, 0, 0);
-                drawTitleAnim(g);
+                drawStartMenu(g);
                 break;
             case stateSoundQuery: {
                 g.drawImage(bgImg, 0, 0, 0);
@@ -874,8 +871,8 @@ public class PlantGameCanvas extends Canvas
                 }
                 break;
             }
-            case stateHelp:
-                drawMainMenu(g);
+            case stateGameMenu:
+                drawGameMenu(g);
                 break;
 
 
@@ -898,8 +895,8 @@ public class PlantGameCanvas extends Canvas
                 g.setColor(0xffffff);
                 g.drawString("按任意键返回游戏", (screenWidth - font.stringWidth("按任意键返回游戏")) / 2, screenHeight / 2, 0);
                 if (isPressed(-1)) {
-                    screenState = returnScreen2;
-                    setMusic(prevScreenFlag);
+                    screenState = pauseReturnScreen;
+                    setMusic(musicBeforePause);
                 }
                 break;
             case stateLevelSelect: {
@@ -988,12 +985,12 @@ public class PlantGameCanvas extends Canvas
                     }
                 }
                 if (isPressed(KEY_SOFT_RIGHT)) {
-                    screenState = stateHelp;
+                    screenState = stateGameMenu;
                 }
                 break;
             case stateAlmanac:
                 g.drawImage(bgImg, 0, 0, 0);
-                drawPlantPicker(g);
+                drawAlmanac(g);
                 break;
             case stateShop:
                 g.drawImage(bgImg, 0, 0, 0);
@@ -1005,13 +1002,13 @@ public class PlantGameCanvas extends Canvas
     }
 
     /**
-     * In-game menu with five entries wrapping 0 to 4. The red bar follows mainMenuIndex in steps
+     * In-game menu with five entries wrapping 0 to 4. The red bar follows gameMenuIndex in steps
      * of font height + 4.
      */
-    public void drawMainMenu(Graphics g) {
+    public void drawGameMenu(Graphics g) {
         int offsetY = 80;
         g.setColor(0xff0000);
-        g.fillRect((screenWidth - font.stringWidth("返回游戏")) / 2 - 5, offsetY - 2 + mainMenuIndex * (font.getHeight() + 4), font.stringWidth("返回游戏") + 10, font.getHeight() + 2);
+        g.fillRect((screenWidth - font.stringWidth("返回游戏")) / 2 - 5, offsetY - 2 + gameMenuIndex * (font.getHeight() + 4), font.stringWidth("返回游戏") + 10, font.getHeight() + 2);
         g.setColor(0xffffff);
 
 
@@ -1021,19 +1018,19 @@ public class PlantGameCanvas extends Canvas
         g.drawString("帮助关于", (screenWidth - font.stringWidth("返回游戏")) / 2, offsetY + (font.getHeight() + 4) * 3, 0);
         g.drawString("回主菜单", (screenWidth - font.stringWidth("返回游戏")) / 2, offsetY + (font.getHeight() + 4) * 4, 0);
         if (isPressed(KEY_UP)) {
-            mainMenuIndex--;
-            if (mainMenuIndex < 0) {
-                mainMenuIndex = 4;
+            gameMenuIndex--;
+            if (gameMenuIndex < 0) {
+                gameMenuIndex = 4;
             }
         }
         if (isPressed(KEY_DOWN)) {
-            mainMenuIndex++;
-            if (mainMenuIndex > 4) {
-                mainMenuIndex = 0;
+            gameMenuIndex++;
+            if (gameMenuIndex > 4) {
+                gameMenuIndex = 0;
             }
         }
         if (isPressed(KEY_OK) || isPressed(KEY_SOFT_LEFT)) {
-            switch (mainMenuIndex) {
+            switch (gameMenuIndex) {
                 case 0:
                     gotoScreen(stateGame);
                     break;
@@ -1054,11 +1051,11 @@ public class PlantGameCanvas extends Canvas
     }
 
     /**
-     * The picker grid is 5 wide and 4 tall, 20 cells holding 16 cards. Navigation wraps by adding
+     * The almanac grid is 5 wide and 4 tall, 20 cells holding 16 cards. Navigation wraps by adding
      * or removing 20 and then clamps into 0 to 15. Examples: up from 2 gives 17, clamped to 15;
      * right from 15 gives 16 - 20 = -4, clamped to 0.
      */
-    public void drawPlantPicker(Graphics g) {
+    public void drawAlmanac(Graphics g) {
         panelX = screenWidth / 2 - (4 + (cardWidth + 2) * 5) / 2;
         panelY = 0;
         g.setColor(0xA62400);
@@ -1123,7 +1120,7 @@ public class PlantGameCanvas extends Canvas
         g.drawRect(screenWidth / 2 - 100, 190, 200, 80);
 
         // A description is shown only for unlocked plants, indexed by plant id minus one.
-        TextPager.drawTypewriter(g, unlocked[cardIndex] ? plantNames[cardIndex] : "未知植物", 0, (screenWidth / 2 - 90), 200, 180, screenHeight);
+        TextPager.drawTypewriter(g, unlocked[cardIndex] ? plantDescriptions[cardIndex] : "未知植物", 0, (screenWidth / 2 - 90), 200, 180, screenHeight);
         g.drawString("返回", screenWidth - 4 - font.stringWidth("返回"), screenHeight - font.getHeight() - 4, 0);
         if (isPressed(KEY_SOFT_RIGHT)) {
             screenState = returnScreen;
@@ -1432,7 +1429,7 @@ public class PlantGameCanvas extends Canvas
     }
 
     public void drawCursorSelect(Graphics g) {
-        if (placingMode == phaseIdle0) {
+        if (placingMode == 0) {
             if (isPressed(KEY_LEFT)) {
                 if (cursorCol > 0) {
                     cursorCol--;
@@ -1555,15 +1552,15 @@ public class PlantGameCanvas extends Canvas
                 // The shovel empties the cell whether or not it held a plant.
                 if (selIndex == 9) {
                     plantGrid[cursorRow][cursorCol] = null;
-                    placingMode = phaseIdle0;
+                    placingMode = 0;
                 } else {
-                    // plantReady was computed earlier in this frame from the current sun, so cost
+                    // plantBlocked was computed earlier in this frame from the current sun, so cost
                     // is deducted only after that check passed. An occupied cell ignores the press
                     // and keeps placing mode open.
-                    if (plantBar[selIndex] != 0 && !plantReady[selIndex]) {
+                    if (plantBar[selIndex] != 0 && !plantBlocked[selIndex]) {
                         if (plantGrid[cursorRow][cursorCol] == null) {
                             plantGrid[cursorRow][cursorCol] = new Unit(cursorCol, cursorRow, plantBar[selIndex]);
-                            placingMode = phaseIdle0;
+                            placingMode = 0;
                             // Cooldown and cost are indexed by plant id minus one, and plantBar
                             // holds the ids.
                             plantTimers[selIndex] = plantCooldown[plantBar[selIndex] - 1];
@@ -1635,14 +1632,14 @@ public class PlantGameCanvas extends Canvas
         }
 
         // 向下滑入动画：未到目标位置就每帧下移 20 px
-        if (phase == phaseIdle0) {
+        if (phase == phaseChoose) {
             panelY += 20;
             if (panelY > cardStartY) {   // 超过目标就定格
                 panelY = cardStartY;
             }
 
             // 向上滑出动画：未完全隐藏就每帧上移 10 px
-        } else if (phase == phaseIdle1) {
+        } else if (phase == phaseSlideOut) {
             // 还没完全移出屏幕上方 → 继续上移
             if (panelY > -panelHeight) {
                 panelY -= 10;
@@ -1650,10 +1647,10 @@ public class PlantGameCanvas extends Canvas
                 // 已完全移出 → 定格并切换阶段
             } else {
                 panelY = -panelHeight;
-                // The only transition into phaseIdle2, so the GO animation starts once the panel
+                // The only transition into phaseGo, so the GO animation starts once the panel
                 // has fully left the screen. Setting inputLock to 0 also ends any remainder of the
                 // 10-frame lock set at the start.
-                phase = phaseIdle2;
+                phase = phaseGo;
                 inputLock = 0;        // 解锁输入
             }
         }
@@ -1807,12 +1804,12 @@ public class PlantGameCanvas extends Canvas
         g.drawImage(sunBox, boxX, boxY, 0);
         drawNumber(g, numImg, sunCoins, boxX + sunBox.getWidth() / 2, boxY + sunBox.getHeight() - 15, 2);
         // Shadows mark blocked cards, and only during play.
-        if (phase == phaseIdle3) {
+        if (phase == phasePlay) {
             for (int i = 0; i < plantBar.length; i++) {
                 if (plantBar[i] == 0) {
                     break;
                 }
-                if (plantReady[i]) {
+                if (plantBlocked[i]) {
                     g.drawImage(shadowImg, 5 + (i % 5) * (cardWidth + 2), groundImg.getHeight() + 5 + (i / 5) * (cardHeight + 2), 0);
 
                 }
@@ -1853,7 +1850,7 @@ public class PlantGameCanvas extends Canvas
         if (isPressed(KEY_DOWN)) {
             cardIndex += 5;
         }
-        // Same 5 × 4 wrap as the picker, over 20 cells clamped to the 16 cards.
+        // Same 5 × 4 wrap as the almanac, over 20 cells clamped to the 16 cards.
         if (cardIndex < 0) {
             cardIndex += 20;
             if (cardIndex >= plantCount) {
@@ -1917,7 +1914,7 @@ public class PlantGameCanvas extends Canvas
     }
 
     public void drawGround(Graphics g) {
-        if (phase == phaseIdle3) {
+        if (phase == phasePlay) {
             // Keeps the cursor column and one neighbour on screen by scrolling one cell per frame.
             // Example: cursorCol 6 at scrollX 0 gives 82 + 27 * 8 = 298 ≥ 240, so scrollX goes to
             // -27, then -54, then -81, where 82 + 216 - 81 = 217 stops it.
@@ -1937,7 +1934,7 @@ public class PlantGameCanvas extends Canvas
         }
     }
 
-    public void drawTitleAnim(Graphics g) {
+    public void drawStartMenu(Graphics g) {
         if (fingerPhase <= 2) {
             fingerPhase++;
         } else {
@@ -1996,7 +1993,7 @@ public class PlantGameCanvas extends Canvas
     //僵尸出场的方法(游戏中按时间刷出大波僵尸)
     public void scheduleWave(int level) {
         // Waves fire on exact tick equality, so each one fires once. tickCount advances only in
-        // phaseIdle3, so menus and pauses freeze the schedule. Example: 180000 / 50 = 3600 ticks
+        // phasePlay, so menus and pauses freeze the schedule. Example: 180000 / 50 = 3600 ticks
         // is three minutes. Level 1 and survival have no case and get only regular spawns. Every
         // script entry, the leading 8 included, is a zombie type spawned in order.
         System.out.println((int) (tickCount / frameMillis));
@@ -2356,7 +2353,7 @@ public class PlantGameCanvas extends Canvas
         selectedLevel = 1;
         levelCleared = false;
         levelLost = false;
-        phase = phaseIdle0;
+        phase = phaseChoose;
         tickCount = 0;
         sunCoins = 50;
         panelReset = true;
@@ -2390,15 +2387,15 @@ public class PlantGameCanvas extends Canvas
         }
     }
 
-    public void updatePlantReady() {
+    public void updatePlantBlocked() {
         for (int i = 0; i < plantBar.length; i++) {
             if (plantBar[i] != 0) {
                 // Example: plant id 1 costs 100, so with 50 sun its card stays blocked even when
                 // its timer is 0.
                 if (plantTimers[i] > 0 || sunCoins < plantCosts[plantBar[i] - 1]) {
-                    plantReady[i] = true;
+                    plantBlocked[i] = true;
                 } else {
-                    plantReady[i] = false;
+                    plantBlocked[i] = false;
                 }
             }
         }
@@ -2528,7 +2525,7 @@ public class PlantGameCanvas extends Canvas
         // A win needs the level's time to have passed (strictly greater than its entry), no wave
         // script still to spawn, and every lane to be empty; a single remaining zombie returns
         // early. Survival is excluded, so it ends only by a loss.
-        if (level != 31 && tickCount > waveIntervals[level - 1] && !scriptRunning) {
+        if (level != 31 && tickCount > levelDurations[level - 1] && !scriptRunning) {
             for (int i = 0; i < gridRows; i++) {
                 if (zombieLanes[i].size() > 0) {
                     return;
@@ -2565,7 +2562,7 @@ public class PlantGameCanvas extends Canvas
                 cardBlank = Image.createImage("res/card_blank.png");
                 // 卡片尺寸
                 cardWidth = cardBlank.getWidth();
-                // All card panel, picker and bar layout depends on this size, so drawing any of
+                // All card panel, almanac and bar layout depends on this size, so drawing any of
                 // them must wait until these images are loaded.
                 cardHeight = cardBlank.getHeight();
                 cardPlant = Image.createImage("res/card_plant.png");
@@ -2630,8 +2627,8 @@ public class PlantGameCanvas extends Canvas
 
     public PlantGameCanvas() {
         // One description per plant, indexed by plant id minus one. It needs plantCount entries
-        // because drawPlantPicker indexes it with cardIndex 0 to 15.
-        plantNames = new String[]{"\u4f60\u5ec9\u4ef7\u7684\u53ef\u9760\u9632\u7ebf\uff0c\u4ed6\u4eec\u5c04\u51fa\u8c4c\u8c46\u653b\u51fb\u50f5\u5c38\u3002",
+        // because drawAlmanac indexes it with cardIndex 0 to 15.
+        plantDescriptions = new String[]{"\u4f60\u5ec9\u4ef7\u7684\u53ef\u9760\u9632\u7ebf\uff0c\u4ed6\u4eec\u5c04\u51fa\u8c4c\u8c46\u653b\u51fb\u50f5\u5c38\u3002",
                 "\u4e3a\u4f60\u751f\u4ea7\u9633\u5149\u7684\u4f5c\u7269\uff0c\u5c1d\u8bd5\u5c3d\u91cf\u591a\u7684\u79cd\u690d\u5427\uff01",
                 "\u6a31\u6843\u5144\u5f1f\uff0c\u4e3a\u4f60\u70b8\u6389\u4e00\u5b9a\u8303\u56f4\u5185\u7684\u50f5\u5c38\u3002",
                 "\u575a\u679c\u54e5\u54e5\u575a\u786c\u7684\u5916\u58f3\u8db3\u4ee5\u627f\u53d7\u4e00\u822c\u50f5\u5c38\u7684\u653b\u51fb\u3002",
@@ -2721,7 +2718,7 @@ public class PlantGameCanvas extends Canvas
         // overwrite the saved music flag.
         if (screenState != stateReturnPrompt) {
             pushReturn(stateReturnPrompt);
-            prevScreenFlag = musicPlaying;
+            musicBeforePause = musicPlaying;
             setMusic(false);
         }
 
@@ -3035,7 +3032,7 @@ public class PlantGameCanvas extends Canvas
      * intact.
      */
     private void pushReturn(int screen) {
-        returnScreen2 = screenState;
+        pauseReturnScreen = screenState;
         screenState = screen;
     }
 

@@ -31,7 +31,7 @@ public class BarTest extends GameCase {
     public void placingTakesSunAndStartsTheCooldownAndRefusesABlockedCardOrAFullCell() throws Exception {
         g = Game.round(2, 1, 2);
         g.frame();
-        assertArrayEquals(new boolean[] {true, false}, java.util.Arrays.copyOf((boolean[]) g.get("plantReady"), 2));
+        assertArrayEquals(new boolean[] {true, false}, java.util.Arrays.copyOf((boolean[]) g.get("plantBlocked"), 2));
         g.press(Game.SELECT);
         g.press(Game.SELECT);
         assertNull(g.plantAt(2, 0));
@@ -43,7 +43,7 @@ public class BarTest extends GameCase {
         assertEquals(0, g.i("sunCoins"));
         assertEquals(0, g.i("placingMode"));
         assertEquals(160 - 1, ((int[]) g.get("plantTimers"))[1]);
-        assertEquals(true, ((boolean[]) g.get("plantReady"))[1]);
+        assertEquals(true, ((boolean[]) g.get("plantBlocked"))[1]);
 
         g.set("sunCoins", 1000);
         g.press(Game.SELECT);
@@ -65,8 +65,8 @@ public class BarTest extends GameCase {
 
         ((int[]) g.get("plantTimers"))[1] = 2;
         g.frame();
-        assertEquals(true, ((boolean[]) g.get("plantReady"))[1]);
+        assertEquals(true, ((boolean[]) g.get("plantBlocked"))[1]);
         g.frame();
-        assertEquals(false, ((boolean[]) g.get("plantReady"))[1]);
+        assertEquals(false, ((boolean[]) g.get("plantBlocked"))[1]);
     }
 }

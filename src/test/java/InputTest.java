@@ -31,7 +31,7 @@ public class InputTest extends GameCase {
         assertArrayEquals(new int[] {UP, DOWN, LEFT, 8256, 16416, 32768, 65536},
                 flags(-1, -2, -3, -4, -5, -6, -7));
         assertArrayEquals(new int[] {1, 4, 32, 512, 262144, 524288, 0}, flags('0', '2', '5', '9', '*', '#', -99));
-        g.set("difficulty", 2);
+        g.set("keyLayout", 2);
         assertArrayEquals(new int[] {LEFT, 16416, 32}, flags(-2, -20, '5'));
         assertEquals(4, UP & flag('2'));
     }

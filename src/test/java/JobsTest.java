@@ -218,7 +218,7 @@ public class JobsTest extends GameCase {
         Object peashooter = g.plantAt(2, 1);
         assertNotNull(peashooter);
         assertEquals(50, g.i("sunCoins"));
-        assertTrue(((boolean[]) g.get("plantReady"))[0]);
+        assertTrue(((boolean[]) g.get("plantBlocked"))[0]);
 
         Object zombie = g.zombie(2, 300, 1);
         g.until(() -> g.lane(2, "bulletLanes").size() > 0, 100);
@@ -317,7 +317,7 @@ public class JobsTest extends GameCase {
             g.set("screenState", 0);
             g.press(Game.SOFT_LEFT);
             assertEquals(GAME_MENU, g.screen());
-            g.set("mainMenuIndex", k);
+            g.set("gameMenuIndex", k);
             g.press(Game.SELECT);
             assertEquals(opens[k], g.screen());
         }
@@ -345,7 +345,7 @@ public class JobsTest extends GameCase {
         assertEquals(1, g.i("cardIndex"));
         g.frame();
         String[][] pages = (String[][]) Game.get(pager, "pages");
-        assertTrue(((String[]) g.get("plantNames"))[1].startsWith(pages[0][0]));
+        assertTrue(((String[]) g.get("plantDescriptions"))[1].startsWith(pages[0][0]));
         g.press(Game.SOFT_RIGHT);
         assertEquals(MAIN_MENU, g.screen());
     }
