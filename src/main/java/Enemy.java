@@ -12,7 +12,7 @@ public class Enemy {
     int reservedSlot;
     int reservedExtra;
     int state;
-    int flashTimer;
+    int freezeTimer;
     int probeLeft;
     int probeRight;
     int x;
@@ -37,11 +37,11 @@ public class Enemy {
         // Each type owns sequences from type * 5 + 1: walk, attack, and both again plus 2 once
         // alerted.
         sprite.setSequence(type * 5 + 1);
-        flashTimer = 0;
+        freezeTimer = 0;
         attackCounter = 0;
         state = 1;
         alerted = false;
-        health = PlantGameCanvas.itemCost[type];
+        health = PlantGameCanvas.zombieHealth[type];
     }
 
     public void draw(Graphics g) {
@@ -50,14 +50,14 @@ public class Enemy {
         if (deathTimer % 2 == 0) {
             sprite.paintAt(g, x + PlantGameCanvas.scrollX, y, false, false);
         }
-        if (flashTimer > 0) {
+        if (freezeTimer > 0) {
             g.drawImage(PlantGameCanvas.iceImg, x - PlantGameCanvas.iceImg.getWidth() / 2 + PlantGameCanvas.scrollX, y - 5, 0);
         }
         if (state != 3) {
             // while the timer runs, the animation plays at half speed
-            if (flashTimer > 0) {
-                flashTimer--;
-                if (flashTimer % 2 == 0) {
+            if (freezeTimer > 0) {
+                freezeTimer--;
+                if (freezeTimer % 2 == 0) {
                     sprite.advanceFrame();
                 }
             } else {
@@ -71,7 +71,7 @@ public class Enemy {
         // Death wins over alerting; state 3 is entered once and lasts five updates before state 4.
         if (health <= 0 && state != 3) {
             state = 3;
-        } else if (health <= PlantGameCanvas.bulletDamage[type] && !alerted) {
+        } else if (health <= PlantGameCanvas.zombieAlertHealth[type] && !alerted) {
             alerted = true;
             sprite.setSequence(sprite.getSequence() + 2);
         }
@@ -84,9 +84,9 @@ public class Enemy {
             if (type + 1 == 6) {
                 moveCounter++;
             }
-            // Normally x drops one pixel every 2 updates, every 4 while flashTimer runs; type 6
+            // Normally x drops one pixel every 2 updates, every 4 while freezeTimer runs; type 6
             // and alerted type 4 count double.
-            if (moveCounter >= (flashTimer > 0 ? 4 : 2)) {
+            if (moveCounter >= (freezeTimer > 0 ? 4 : 2)) {
                 x--;
                 moveCounter = 0;
             }
@@ -124,20 +124,20 @@ public class Enemy {
         case 5:
         case 7:
             if (sprite.isFinished()) {
-                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.itemMax[type];
+                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.zombieBite[type];
                 attackCounter = 0;
             }
             break;
         case 3:
             if (sprite.isFinished()) {
-                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.itemMax[type];
+                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.zombieBite[type];
                 attackCounter = 0;
             }
             break;
         case 6:
             // this type is removed after a single hit
             if (sprite.isFinished()) {
-                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.itemMax[type];
+                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.zombieBite[type];
                 attackCounter = 0;
                 state = 4;
             }
@@ -145,7 +145,7 @@ public class Enemy {
         case 8:
         case 9:
             if (sprite.isFinished()) {
-                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.itemMax[type];
+                PlantGameCanvas.plantGrid[row][col].health -= PlantGameCanvas.zombieBite[type];
                 attackCounter = 0;
             }
             break;

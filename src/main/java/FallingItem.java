@@ -2,23 +2,23 @@ import javax.microedition.lcdui.Graphics;
 
 public class FallingItem {
     int  startX;
-    int  column;
+    int  row;
     int  x;
     int  y;
     int  hidden;
     int  lifeTimer;
     int  state;
-    int  frameIndex;
-    int  blinkTimer = 0;
+    int  hit;
+    int  convertCooldown = 0;
     
-    public FallingItem(int x, int y, int state) {
+    public FallingItem(int x, int row, int state) {
         this.startX     = x;
-        this.column     = y;
+        this.row        = row;
         // Shifted left by half the 12-pixel frame so the sprite centers on startX.
         this.x          = x - 6;
-        this.y          = PlantGameCanvas.gridY + y * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2 - 20;
+        this.y          = PlantGameCanvas.gridY + row * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2 - 20;
         this.state      = state;
-        this.frameIndex = 0;
+        this.hit        = 0;
     }
 
     public void paint(Graphics graphics) {
@@ -37,11 +37,11 @@ public class FallingItem {
 
     public void update() {
         this.x += 5;
-        if (this.blinkTimer > 0) --this.blinkTimer;
-        if (this.blinkTimer == 0 && PlantGameCanvas.plantAt(this.x, this.column) == 9) {
+        if (this.convertCooldown > 0) --this.convertCooldown;
+        if (this.convertCooldown == 0 && PlantGameCanvas.plantAt(this.x, this.row) == 9) {
             // A 6-update cooldown (30 pixels) keeps one type 9 cell from converting the item
             // twice, such as 1 to 0 then 2.
-            this.blinkTimer = 6;
+            this.convertCooldown = 6;
             if (this.state == 0) this.state = 2;
             else if (this.state == 1) this.state = 0;
         }
@@ -50,7 +50,7 @@ public class FallingItem {
     /**
      * States 0 and 1 both report 1; unknown states report 0.
      */
-    public int getState() {
+    public int getDamage() {
         switch (this.state) {
             case 0:
                 return 1;

@@ -219,16 +219,16 @@ public class PlantGameCanvas extends Canvas
     // ── 道具数据 ────────────────────────────────
     public static int itemCount = 8;                                // 道具种类数
     public static boolean[] itemOwned = new boolean[itemCount];           // 道具拥有状态
-    public static int[] itemCost = {8, 16, 28, 16, 32, 6, 24, 8,
+    public static int[] zombieHealth = {8, 16, 28, 16, 32, 6, 24, 8,
             64};
     /**
-     * Indexed by zombie type, not by item: hitZombies writes the entry straight into a zombie's
+     * Indexed by zombie type: hitZombies writes the entry straight into a zombie's
      * health.
      */
-    public static int[] bulletDamage = {-1, 8, 8, 8, 8, 6, 24, 8,  // 受击后重置的僵尸血量
+    public static int[] zombieAlertHealth = {-1, 8, 8, 8, 8, 6, 24, 8,  // 受击后重置的僵尸血量
             64};
     public static int[] itemLevel = new int[itemCount];
-    public static int[] itemMax = {1, 1, 1, 1, 2, 99, 2, 1,
+    public static int[] zombieBite = {1, 1, 1, 1, 2, 99, 2, 1,
             3};
 
     // ── 各关僵尸出场权重表 ──────────────────────
@@ -1491,18 +1491,18 @@ public class PlantGameCanvas extends Canvas
                 for (int j = 0; j < zombieLanes[r].size(); j++) {
                     Enemy zombie = (Enemy) zombieLanes[r].elementAt(j);
                     // Each bullet hits at most the first zombie, in list order, whose probe span
-                    // contains its x. The damage is whatever getState() returns, and the bullet is
+                    // contains its x. The damage is whatever getDamage() returns, and the bullet is
                     // removed in the same pass.
                     if (p.x > zombie.probeLeft && p.x < zombie.probeRight) {
-                        zombie.health -= p.getState();
+                        zombie.health -= p.getDamage();
                         if (p.state == 1) {
-                            zombie.flashTimer = 60;
+                            zombie.freezeTimer = 60;
                         }
-                        p.frameIndex = 1;
+                        p.hit = 1;
                         break;
                     }
                 }
-                if (p.frameIndex == 1) {
+                if (p.hit == 1) {
                     bulletLanes[r].removeElement(p);
                     // Steps back after the removal so that the element shifted into slot i is not
                     // skipped.
@@ -2418,7 +2418,7 @@ public class PlantGameCanvas extends Canvas
 
     /**
      * Only types 2 and 4 pass the filter below (type + 1 equal to 3 or 5). For a zombie in the
-     * column, health is reset to bulletDamage[type], which is 8 for both. Its sprite moves to
+     * column, health is reset to zombieAlertHealth[type], which is 8 for both. Its sprite moves to
      * sequence type * 5 + 3 in state 1 or type * 5 + 4 in state 2, e.g. 13 or 14 for type 2.
      */
     public static void hitZombies(int col, int r) {
@@ -2432,7 +2432,7 @@ public class PlantGameCanvas extends Canvas
             // 探针命中则修改 HP & 动画
             if (columnAt(zombie.probeLeft) == col || columnAt(zombie.probeRight) == col) {
                 zombie.alerted = true;
-                zombie.health = bulletDamage[zombie.type];
+                zombie.health = zombieAlertHealth[zombie.type];
                 if (zombie.state == 1) {
                     zombie.sprite.setSequence(zombie.type * 5 + 3);
                 } else if (zombie.state == 2) {

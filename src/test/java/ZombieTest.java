@@ -124,12 +124,12 @@ public class ZombieTest extends GameCase {
         int[] damage = {1, 1, 2};
         for (int kind = 0; kind < 3; kind++) {
             Game.set(first, "health", 8);
-            Game.set(first, "flashTimer", 0);
+            Game.set(first, "freezeTimer", 0);
             peas.addElement(g.make("FallingItem", 206, 1, kind));
             g.call("updateProjectiles", g.image.getGraphics());
             assertEquals(8 - damage[kind], Game.i(first, "health"));
             assertEquals(8, Game.i(second, "health"));
-            assertEquals(kind == 1 ? 60 : 0, Game.i(first, "flashTimer"));
+            assertEquals(kind == 1 ? 60 : 0, Game.i(first, "freezeTimer"));
             assertTrue(peas.isEmpty());
         }
         Object miss = g.make("FallingItem", 250, 1, 0);
@@ -202,7 +202,7 @@ public class ZombieTest extends GameCase {
         Object plain = g.zombie(0, 300, 1);
         Object frozen = g.zombie(1, 300, 1);
         Object fast = g.zombie(2, 300, 6);
-        Game.set(frozen, "flashTimer", 60);
+        Game.set(frozen, "freezeTimer", 60);
         for (int k = 0; k < 8; k++) {
             for (Object z : new Object[] {plain, frozen, fast}) {
                 Game.call(z, "update");
