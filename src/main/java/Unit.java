@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A plant placed on the grid. row picks the horizontal cell (pixelX, columnAt) and col picks the
+ * A plant placed on the grid. col picks the horizontal cell (pixelX, columnAt) and row picks the
  * lane (pixelY, zombieLanes, bulletLanes). State 0 is idle, 1 is acting and 2 is done.
  */
 public class Unit {
 
-    int row;
     int col;
+    int row;
     int index;
     int health;
     int state;
@@ -23,19 +23,19 @@ public class Unit {
      * t is the 1-based plant type. Sequence index*2 is the idle animation and index*2+1 is the
      * action animation.
      */
-    public Unit(int r, int c, int t) {
-        this.row = r;
+    public Unit(int c, int r, int t) {
         this.col = c;
+        this.row = r;
         this.index = t - 1;
         this.state = 0;
         this.sprite = new Sprite(PlantGameCanvas.plantAnimData, PlantGameCanvas.plantSheet);
         this.sprite.setSequence(this.index * 2);
         // The cooldown starts full, so the first action need not wait for it.
         this.duration = PlantGameCanvas.spawnDelay[this.index];
-        // The unit sits at the cell centre. With gridX 10, cellWidth 40 and row 2, pixelX is 10 +
+        // The unit sits at the cell centre. With gridX 10, cellWidth 40 and col 2, pixelX is 10 +
         // 80 + 20 = 110.
-        this.pixelX = PlantGameCanvas.gridX + this.row * PlantGameCanvas.cellWidth + PlantGameCanvas.cellWidth / 2;
-        this.pixelY = PlantGameCanvas.gridY + this.col * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2;
+        this.pixelX = PlantGameCanvas.gridX + this.col * PlantGameCanvas.cellWidth + PlantGameCanvas.cellWidth / 2;
+        this.pixelY = PlantGameCanvas.gridY + this.row * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2;
         this.health = PlantGameCanvas.plantLimit[this.index];
     }
 
@@ -103,20 +103,20 @@ public class Unit {
     private void updateTowerAction() {
         int i;
         Enemy li;
-        int row;
+        int column;
         switch (this.state) {
             case 0:
                 if (this.duration >= PlantGameCanvas.spawnDelay[this.index]) {
-                    // Lane col-1 exists only when col > 0, and lane col+1 only when col <
+                    // Lane row-1 exists only when row > 0, and lane row+1 only when row <
                     // gridRows-1.
-                    if (this.col > 0 && PlantGameCanvas.zombieLanes[this.col - 1].size() > 0) {
-                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.col - 1].size(); ++i) {
-                            li = (Enemy) PlantGameCanvas.zombieLanes[this.col - 1].elementAt(i);
+                    if (this.row > 0 && PlantGameCanvas.zombieLanes[this.row - 1].size() > 0) {
+                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.row - 1].size(); ++i) {
+                            li = (Enemy) PlantGameCanvas.zombieLanes[this.row - 1].elementAt(i);
                             if (li.type + 1 == 3 || li.type + 1 == 5) {
-                                row = PlantGameCanvas.columnAt(li.x);
+                                column = PlantGameCanvas.columnAt(li.x);
                                 // Loops do not stop at the first match. Later matches repeat the
                                 // same reset and give the same end state.
-                                if (row == this.row || row == this.row - 1 || row == this.row + 1) {
+                                if (column == this.col || column == this.col - 1 || column == this.col + 1) {
                                     this.state = 1;
                                     this.duration = 0;
                                     this.ticks = 0;
@@ -126,12 +126,12 @@ public class Unit {
                         }
                     }
 
-                    if (this.col < PlantGameCanvas.gridRows - 1 && PlantGameCanvas.zombieLanes[this.col + 1].size() > 0) {
-                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.col + 1].size(); ++i) {
-                            li = (Enemy) PlantGameCanvas.zombieLanes[this.col + 1].elementAt(i);
+                    if (this.row < PlantGameCanvas.gridRows - 1 && PlantGameCanvas.zombieLanes[this.row + 1].size() > 0) {
+                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.row + 1].size(); ++i) {
+                            li = (Enemy) PlantGameCanvas.zombieLanes[this.row + 1].elementAt(i);
                             if (li.type + 1 == 3 || li.type + 1 == 5) {
-                                row = PlantGameCanvas.columnAt(li.x);
-                                if (row == this.row || row == this.row - 1 || row == this.row + 1) {
+                                column = PlantGameCanvas.columnAt(li.x);
+                                if (column == this.col || column == this.col - 1 || column == this.col + 1) {
                                     this.state = 1;
                                     this.duration = 0;
                                     this.ticks = 0;
@@ -141,12 +141,12 @@ public class Unit {
                         }
                     }
 
-                    if (PlantGameCanvas.zombieLanes[this.col].size() > 0) {
-                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.col].size(); ++i) {
-                            li = (Enemy) PlantGameCanvas.zombieLanes[this.col].elementAt(i);
+                    if (PlantGameCanvas.zombieLanes[this.row].size() > 0) {
+                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.row].size(); ++i) {
+                            li = (Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i);
                             if (li.type + 1 == 3 || li.type + 1 == 5) {
-                                row = PlantGameCanvas.columnAt(li.x);
-                                if (row == this.row || row == this.row - 1 || row == this.row + 1) {
+                                column = PlantGameCanvas.columnAt(li.x);
+                                if (column == this.col || column == this.col - 1 || column == this.col + 1) {
                                     this.state = 1;
                                     this.duration = 0;
                                     this.ticks = 0;
@@ -181,10 +181,10 @@ public class Unit {
                 // Type 12 also looks in both neighbouring lanes. The first enemy found ends this
                 // update even if the shot is not ready yet.
                 if (this.index + 1 == 12) {
-                    if (this.col > 0
-                            && PlantGameCanvas.zombieLanes[this.col - 1].size() > 0) {
-                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.col - 1].size(); ++i) {
-                            if (((Enemy) PlantGameCanvas.zombieLanes[this.col - 1].elementAt(i)).x > this.pixelX) {
+                    if (this.row > 0
+                            && PlantGameCanvas.zombieLanes[this.row - 1].size() > 0) {
+                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.row - 1].size(); ++i) {
+                            if (((Enemy) PlantGameCanvas.zombieLanes[this.row - 1].elementAt(i)).x > this.pixelX) {
                                 if (this.duration >= PlantGameCanvas.spawnDelay[this.index]
                                         && this.sprite.isFinished()) {
                                     this.state = 1;
@@ -198,10 +198,10 @@ public class Unit {
                         }
                     }
 
-                    if (this.col < PlantGameCanvas.gridRows - 1
-                            && PlantGameCanvas.zombieLanes[this.col + 1].size() > 0) {
-                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.col + 1].size(); ++i) {
-                            if (((Enemy) PlantGameCanvas.zombieLanes[this.col + 1].elementAt(i)).x > this.pixelX) {
+                    if (this.row < PlantGameCanvas.gridRows - 1
+                            && PlantGameCanvas.zombieLanes[this.row + 1].size() > 0) {
+                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.row + 1].size(); ++i) {
+                            if (((Enemy) PlantGameCanvas.zombieLanes[this.row + 1].elementAt(i)).x > this.pixelX) {
                                 if (this.duration >= PlantGameCanvas.spawnDelay[this.index]
                                         && this.sprite.isFinished()) {
                                     this.state = 1;
@@ -215,9 +215,9 @@ public class Unit {
                         }
                     }
 
-                    if (PlantGameCanvas.zombieLanes[this.col].size() > 0) {
-                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.col].size(); ++i) {
-                            if (((Enemy) PlantGameCanvas.zombieLanes[this.col].elementAt(i)).x > this.pixelX) {
+                    if (PlantGameCanvas.zombieLanes[this.row].size() > 0) {
+                        for (i = 0; i < PlantGameCanvas.zombieLanes[this.row].size(); ++i) {
+                            if (((Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i)).x > this.pixelX) {
                                 if (this.duration >= PlantGameCanvas.spawnDelay[this.index]
                                         && this.sprite.isFinished()) {
                                     this.state = 1;
@@ -234,9 +234,9 @@ public class Unit {
 
                 // Every attacking type checks its own lane. For type 12 this runs only when no
                 // lane had an enemy to the right.
-                if (PlantGameCanvas.zombieLanes[this.col].size() > 0) {
-                    for (i = 0; i < PlantGameCanvas.zombieLanes[this.col].size(); ++i) {
-                        if (((Enemy) PlantGameCanvas.zombieLanes[this.col].elementAt(i)).x > this.pixelX) {
+                if (PlantGameCanvas.zombieLanes[this.row].size() > 0) {
+                    for (i = 0; i < PlantGameCanvas.zombieLanes[this.row].size(); ++i) {
+                        if (((Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i)).x > this.pixelX) {
                             if (this.duration >= PlantGameCanvas.spawnDelay[this.index] && this.sprite.isFinished()) {
                                 this.state = 1;
                                 this.duration = 0;
@@ -288,7 +288,7 @@ public class Unit {
             case 0:
                 // Type 5 waits until an enemy is in its own cell. The others act at once.
                 if (this.index + 1 == 5) {
-                    if (PlantGameCanvas.hasZombieAt(this.row, this.col)) {
+                    if (PlantGameCanvas.hasZombieAt(this.col, this.row)) {
                         this.state = 1;
                         this.duration = 0;
                         this.ticks = 0;
@@ -328,7 +328,7 @@ public class Unit {
         switch (this.index + 1) {
             case 1:
                 if (this.ticks == 3) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 0));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 0));
                 }
                 break;
             case 2:
@@ -346,34 +346,34 @@ public class Unit {
                 }
 
                 if (this.ticks == 13) {
-                    PlantGameCanvas.damageZombies(this.row, this.col, dmg);
-                    if (this.row < PlantGameCanvas.gridCols - 1) {
-                        PlantGameCanvas.damageZombies(this.row + 1, this.col, dmg);
-                        if (this.col > 0) {
-                            PlantGameCanvas.damageZombies(this.row + 1, this.col - 1, dmg);
+                    PlantGameCanvas.damageZombies(this.col, this.row, dmg);
+                    if (this.col < PlantGameCanvas.gridCols - 1) {
+                        PlantGameCanvas.damageZombies(this.col + 1, this.row, dmg);
+                        if (this.row > 0) {
+                            PlantGameCanvas.damageZombies(this.col + 1, this.row - 1, dmg);
                         }
 
-                        if (this.col < PlantGameCanvas.gridRows - 1) {
-                            PlantGameCanvas.damageZombies(this.row + 1, this.col + 1, dmg);
+                        if (this.row < PlantGameCanvas.gridRows - 1) {
+                            PlantGameCanvas.damageZombies(this.col + 1, this.row + 1, dmg);
                         }
-                    }
-
-                    if (this.col > 0) {
-                        PlantGameCanvas.damageZombies(this.row, this.col - 1, dmg);
-                    }
-
-                    if (this.col < PlantGameCanvas.gridRows - 1) {
-                        PlantGameCanvas.damageZombies(this.row, this.col + 1, dmg);
                     }
 
                     if (this.row > 0) {
-                        PlantGameCanvas.damageZombies(this.row - 1, this.col, dmg);
-                        if (this.col > 0) {
-                            PlantGameCanvas.damageZombies(this.row - 1, this.col - 1, dmg);
+                        PlantGameCanvas.damageZombies(this.col, this.row - 1, dmg);
+                    }
+
+                    if (this.row < PlantGameCanvas.gridRows - 1) {
+                        PlantGameCanvas.damageZombies(this.col, this.row + 1, dmg);
+                    }
+
+                    if (this.col > 0) {
+                        PlantGameCanvas.damageZombies(this.col - 1, this.row, dmg);
+                        if (this.row > 0) {
+                            PlantGameCanvas.damageZombies(this.col - 1, this.row - 1, dmg);
                         }
 
-                        if (this.col < PlantGameCanvas.gridRows - 1) {
-                            PlantGameCanvas.damageZombies(this.row - 1, this.col + 1, dmg);
+                        if (this.row < PlantGameCanvas.gridRows - 1) {
+                            PlantGameCanvas.damageZombies(this.col - 1, this.row + 1, dmg);
                         }
                     }
                 }
@@ -389,12 +389,12 @@ public class Unit {
                 }
 
                 if (this.ticks == 4) {
-                    PlantGameCanvas.damageZombies(this.row, this.col, dmg);
+                    PlantGameCanvas.damageZombies(this.col, this.row, dmg);
                 }
                 break;
             case 6:
                 if (this.ticks == 3) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 1));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 1));
                 }
                 break;
             case 7:
@@ -406,7 +406,7 @@ public class Unit {
                 // Hits every horizontal cell of its own lane.
                 if (this.ticks == 10) {
                     for (int c = 0; c < PlantGameCanvas.gridCols; ++c) {
-                        PlantGameCanvas.damageZombies(c, this.col, dmg);
+                        PlantGameCanvas.damageZombies(c, this.row, dmg);
                     }
                 }
                 break;
@@ -414,34 +414,34 @@ public class Unit {
                 // This uses the same neighbourhood pattern as type 3, but through hitZombies,
                 // which takes no damage value.
                 if (this.ticks == 15) {
-                    PlantGameCanvas.hitZombies(this.row, this.col);
-                    if (this.row < PlantGameCanvas.gridCols - 1) {
-                        PlantGameCanvas.hitZombies(this.row + 1, this.col);
-                        if (this.col > 0) {
-                            PlantGameCanvas.hitZombies(this.row + 1, this.col - 1);
+                    PlantGameCanvas.hitZombies(this.col, this.row);
+                    if (this.col < PlantGameCanvas.gridCols - 1) {
+                        PlantGameCanvas.hitZombies(this.col + 1, this.row);
+                        if (this.row > 0) {
+                            PlantGameCanvas.hitZombies(this.col + 1, this.row - 1);
                         }
 
-                        if (this.col < PlantGameCanvas.gridRows - 1) {
-                            PlantGameCanvas.hitZombies(this.row + 1, this.col + 1);
+                        if (this.row < PlantGameCanvas.gridRows - 1) {
+                            PlantGameCanvas.hitZombies(this.col + 1, this.row + 1);
                         }
-                    }
-
-                    if (this.col > 0) {
-                        PlantGameCanvas.hitZombies(this.row, this.col - 1);
-                    }
-
-                    if (this.col < PlantGameCanvas.gridRows - 1) {
-                        PlantGameCanvas.hitZombies(this.row, this.col + 1);
                     }
 
                     if (this.row > 0) {
-                        PlantGameCanvas.hitZombies(this.row - 1, this.col);
-                        if (this.col > 0) {
-                            PlantGameCanvas.hitZombies(this.row - 1, this.col - 1);
+                        PlantGameCanvas.hitZombies(this.col, this.row - 1);
+                    }
+
+                    if (this.row < PlantGameCanvas.gridRows - 1) {
+                        PlantGameCanvas.hitZombies(this.col, this.row + 1);
+                    }
+
+                    if (this.col > 0) {
+                        PlantGameCanvas.hitZombies(this.col - 1, this.row);
+                        if (this.row > 0) {
+                            PlantGameCanvas.hitZombies(this.col - 1, this.row - 1);
                         }
 
-                        if (this.col < PlantGameCanvas.gridRows - 1) {
-                            PlantGameCanvas.hitZombies(this.row - 1, this.col + 1);
+                        if (this.row < PlantGameCanvas.gridRows - 1) {
+                            PlantGameCanvas.hitZombies(this.col - 1, this.row + 1);
                         }
                     }
                 }
@@ -454,35 +454,35 @@ public class Unit {
             case 11:
                 // Type 11 fires two shots in one action.
                 if (this.ticks == 3 || this.ticks == 6) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 0));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 0));
                 }
                 break;
             case 12:
                 // Type 12 fires into its own lane and any neighbouring lanes that exist.
                 if (this.ticks == 2) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 0));
-                    if (this.col > 0) {
-                        PlantGameCanvas.bulletLanes[this.col - 1].addElement(new FallingItem(this.pixelX + 20, this.col - 1, 0));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 0));
+                    if (this.row > 0) {
+                        PlantGameCanvas.bulletLanes[this.row - 1].addElement(new FallingItem(this.pixelX + 20, this.row - 1, 0));
                     }
 
-                    if (this.col < PlantGameCanvas.gridRows - 1) {
-                        PlantGameCanvas.bulletLanes[this.col + 1].addElement(new FallingItem(this.pixelX + 20, this.col + 1, 0));
+                    if (this.row < PlantGameCanvas.gridRows - 1) {
+                        PlantGameCanvas.bulletLanes[this.row + 1].addElement(new FallingItem(this.pixelX + 20, this.row + 1, 0));
                     }
                 }
                 break;
             case 13:
                 // Type 13 fires three shots, one after another, with item kinds 0, 1 and 2.
                 if (this.ticks == 3) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 0));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 0));
                 } else if (this.ticks == 6) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 1));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 1));
                 } else if (this.ticks == 9) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 2));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 2));
                 }
                 break;
             case 14:
                 if (this.ticks == 3 || this.ticks == 6 || this.ticks == 9 || this.ticks == 12) {
-                    PlantGameCanvas.bulletLanes[this.col].addElement(new FallingItem(this.pixelX + 20, this.col, 0));
+                    PlantGameCanvas.bulletLanes[this.row].addElement(new FallingItem(this.pixelX + 20, this.row, 0));
                 }
                 break;
             case 16:
