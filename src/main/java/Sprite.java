@@ -132,7 +132,7 @@ public class Sprite {
 
         if (!this.hidden) {
 
-            this.sheet.drawSequence(g, this.sheet.image, x1, y1, frame, flipX, flipY);
+            this.sheet.drawFrame(g, this.sheet.image, x1, y1, frame, flipX, flipY);
         }
     }
 

@@ -33,8 +33,8 @@ public class SpriteSheet {
     public String resourcePath;
     private String[] names;
     private short[] pieceData;
-    private short[][] frameSequences;
-    private short[][] frameTable;
+    private short[][] frameParts;
+    private short[][] sequenceTable;
     private byte[] frameCounts;
     private byte[] extraData;
 
@@ -71,7 +71,7 @@ public class SpriteSheet {
             // The header is three unsigned shorts, in this order: piece count, frame count,
             // sequence count.
             int pieceCount = readValue(dis, 1, true);
-            int pieces = readValue(dis, 1, true);
+            int frameCount = readValue(dis, 1, true);
             int sequences = readValue(dis, 1, true);
             // Four values per piece, so 10 pieces read 40 shorts.
             this.pieceData = new short[pieceCount * 4];
@@ -81,36 +81,36 @@ public class SpriteSheet {
                 this.pieceData[j] = (short) readValue(dis, 1, true);
             }
 
-            this.frameSequences = new short[pieces][];
+            this.frameParts = new short[frameCount][];
 
-            for (j = 0; j < pieces; ++j) {
+            for (j = 0; j < frameCount; ++j) {
                 // Number of parts in this frame. Each part is an unsigned byte of flags followed by
                 // three signed shorts.
-                int seqIndex = readValue(dis, 1, true);
-                this.frameSequences[j] = new short[seqIndex * 4];
+                int partCount = readValue(dis, 1, true);
+                this.frameParts[j] = new short[partCount * 4];
 
-                for (int k = 0; k < seqIndex * 4; ++k) {
+                for (int k = 0; k < partCount * 4; ++k) {
                     if (k % 4 == 0) {
-                        this.frameSequences[j][k] = (short) readValue(dis, 0, true);
+                        this.frameParts[j][k] = (short) readValue(dis, 0, true);
                     } else {
-                        this.frameSequences[j][k] = (short) readValue(dis, 1, false);
+                        this.frameParts[j][k] = (short) readValue(dis, 1, false);
                     }
                 }
             }
 
-            this.frameTable = new short[sequences][];
+            this.sequenceTable = new short[sequences][];
             this.frameCounts = new byte[sequences];
 
             for (j = 0; j < sequences; ++j) {
                 // The count is kept as a byte, so it must stay within 0..127.
-                int frameCount = readValue(dis, 1, false);
-                this.frameCounts[j] = (byte) frameCount;
-                this.frameTable[j] = new short[frameCount * 2];
+                int sequenceLength = readValue(dis, 1, false);
+                this.frameCounts[j] = (byte) sequenceLength;
+                this.sequenceTable[j] = new short[sequenceLength * 2];
 
-                for (int k = 0; k < frameCount; ++k) {
+                for (int k = 0; k < sequenceLength; ++k) {
                     // The frame index is a signed short and the hold time is a signed byte.
-                    this.frameTable[j][k * 2] = (short) readValue(dis, 1, false);
-                    this.frameTable[j][k * 2 + 1] = (short) readValue(dis, 0, false);
+                    this.sequenceTable[j][k * 2] = (short) readValue(dis, 1, false);
+                    this.sequenceTable[j][k * 2 + 1] = (short) readValue(dis, 0, false);
                 }
             }
         } finally {
@@ -133,7 +133,7 @@ public class SpriteSheet {
      * 0..255.
      */
     protected int getSequenceFrame(int seqIdx, int frameIdx) {
-        return this.frameTable[seqIdx][frameIdx << 1] & 255;
+        return this.sequenceTable[seqIdx][frameIdx << 1] & 255;
     }
 
     /**
@@ -145,7 +145,7 @@ public class SpriteSheet {
         ++frameState[3];
         // With a hold of 3, calls 1 and 2 only count, and call 3 moves on. A hold of 0 or 1
         // advances on every call.
-        if (frameState[3] < this.frameTable[frameState[1]][(frameState[2] << 1) + 1]) {
+        if (frameState[3] < this.sequenceTable[frameState[1]][(frameState[2] << 1) + 1]) {
             return false;
         } else {
             ++frameState[2];
@@ -166,29 +166,28 @@ public class SpriteSheet {
     }
 
     /**
-     * seqIdx here is a frame index. Each part is drawn in stored order, so later parts cover
-     * earlier ones.
+     * Each part is drawn in stored order, so later parts cover earlier ones.
      */
-    protected void drawSequence(Graphics g, Image img, int x, int y, int seqIdx, boolean flipX, boolean flipY) {
-        short[] seqData = this.frameSequences[seqIdx];
+    protected void drawFrame(Graphics g, Image img, int x, int y, int frameIdx, boolean flipX, boolean flipY) {
+        short[] parts = this.frameParts[frameIdx];
 
-        for (int i = 0; i < seqData.length; i += 4) {
-            short mode = seqData[i + 1];
-            int modeByte = seqData[i] & 255;
+        for (int i = 0; i < parts.length; i += 4) {
+            short piece = parts[i + 1];
+            int flags = parts[i] & 255;
             // The part's second value selects the piece, and each piece takes four slots.
-            int base = mode * 4;
+            int base = piece * 4;
             short b0 = this.pieceData[base + 0];
             short b1 = this.pieceData[base + 1];
             short b2 = this.pieceData[base + 2];
             short b3 = this.pieceData[base + 3];
             // Flag bit 0 mirrors horizontally, bit 1 mirrors vertically, and bit 2 rotates, which
             // swaps width and height. A whole-sprite flip toggles the part's own flips.
-            boolean transformedFlipX = flipX ^ (modeByte & 1) != 0;
-            boolean transformedFlipY = flipY ^ (modeByte & 2) != 0;
-            boolean transformed = (modeByte & 4) != 0;
+            boolean transformedFlipX = flipX ^ (flags & 1) != 0;
+            boolean transformedFlipY = flipY ^ (flags & 2) != 0;
+            boolean transformed = (flags & 4) != 0;
             // A whole-sprite flip mirrors the offset around the anchor point.
-            int tempX = flipX ? x - seqData[i + 2] : x + seqData[i + 2];
-            int tempY = flipY ? y - seqData[i + 3] : y + seqData[i + 3];
+            int tempX = flipX ? x - parts[i + 2] : x + parts[i + 2];
+            int tempY = flipY ? y - parts[i + 3] : y + parts[i + 3];
             short drawW = transformed ? b3 : b2;
             short drawH = transformed ? b2 : b3;
             // Shifting by the drawn size keeps a flipped part in its mirrored place. With x 100,
@@ -214,16 +213,16 @@ public class SpriteSheet {
     /**
      * The getters below hand out the internal arrays themselves.
      */
-    protected short[][] getFrameTable() {
-        return this.frameTable;
+    protected short[][] getSequenceTable() {
+        return this.sequenceTable;
     }
 
     protected byte[] getFrameCounts() {
         return this.frameCounts;
     }
 
-    protected short[][] getSequences() {
-        return this.frameSequences;
+    protected short[][] getFrameParts() {
+        return this.frameParts;
     }
 
     protected byte[] getExtraData() {

@@ -34,13 +34,13 @@ public class SpriteSheetTest extends GameCase {
             for (int p = 0; p < pieces.length; p += 4) {
                 assertTrue(pieces[p] + pieces[p + 2] <= image.getWidth() && pieces[p + 1] + pieces[p + 3] <= image.getHeight());
             }
-            short[][] frames = (short[][]) Game.call(sheet, "getSequences");
+            short[][] frames = (short[][]) Game.call(sheet, "getFrameParts");
             for (short[] parts : frames) {
                 for (int p = 0; p < parts.length; p += 4) {
                     assertTrue(parts[p + 1] * 4 < pieces.length);
                 }
             }
-            short[][] table = (short[][]) Game.call(sheet, "getFrameTable");
+            short[][] table = (short[][]) Game.call(sheet, "getSequenceTable");
             assertEquals(sequences[k], table.length);
             for (int s = 0; s < table.length; s++) {
                 int ticks = 0;
@@ -54,14 +54,14 @@ public class SpriteSheetTest extends GameCase {
         Object plants = sheet(paths[0]);
         short[] pieces = (short[]) Game.call(plants, "getPieces");
         assertArrayEquals(new short[] {72, 0, 24, 28}, java.util.Arrays.copyOfRange(pieces, 12, 16));
-        assertArrayEquals(new short[] {0, 5, -12, -14}, ((short[][]) Game.call(plants, "getSequences"))[5]);
-        assertArrayEquals(new short[] {1, 16}, ((short[][]) Game.call(plants, "getFrameTable"))[3]);
+        assertArrayEquals(new short[] {0, 5, -12, -14}, ((short[][]) Game.call(plants, "getFrameParts"))[5]);
+        assertArrayEquals(new short[] {1, 16}, ((short[][]) Game.call(plants, "getSequenceTable"))[3]);
     }
 
     @Test
     public void aSpriteHoldsEachFrameItsTicksThenLoopsOrStaysOnItsLastFrame() throws Exception {
         Object sheet = g.make("SpriteSheet");
-        Game.set(sheet, "frameTable", new short[][] {{3, 2, 4, 1}});
+        Game.set(sheet, "sequenceTable", new short[][] {{3, 2, 4, 1}});
         Game.set(sheet, "frameCounts", new byte[] {2});
         Object sprite = g.type("Sprite").getConstructor(g.type("SpriteSheet")).newInstance(sheet);
         Game.call(sprite, "setSequence", 0);
