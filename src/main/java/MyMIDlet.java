@@ -8,10 +8,10 @@ public class MyMIDlet extends MIDlet {
     static PlantGameCanvas gameCanvas;
 
     public MyMIDlet() {
-        old_init();
+        init();
     }
 
-    public void old_init() {
+    public void init() {
         instance   = this;
         gameCanvas = new PlantGameCanvas();
     }
@@ -26,7 +26,7 @@ public class MyMIDlet extends MIDlet {
     }
 
     /**
-     * instance and gameCanvas, which pauseApp also uses, are assigned by old_init, which the
+     * instance and gameCanvas, which pauseApp also uses, are assigned by init, which the
      * constructor runs; the host calls this again after each pause.
      */
     public void startApp() throws MIDletStateChangeException {

@@ -197,12 +197,12 @@ public class PlantGameCanvas extends Canvas
     public static boolean superMedicineBought;                           // 是否购买超级火药
     public static int[] plantCosts = {100, 50, 150, 50, 25, 175, 125, 100, // 植物价格
             175, 150, 200, 275, 350, 325, 200, 500};
-    public static int[] plantLimit = {6, 4, 100, 30, 100, 6, 100, 4,
+    public static int[] plantHealth = {6, 4, 100, 30, 100, 6, 100, 4,
             10, 3, 6, 6, 6, 6, 50, 100};
     /**
      * Static fields are initialized in textual order, so frameMillis must stay declared above this
      * table for each division to see 50. The entries are cooldowns in ticks, e.g. 8000 / 50 = 160
-     * ticks for plant id 1. Like plantCosts, plantLimit and spawnDelay, the table holds 16 values
+     * ticks for plant id 1. Like plantCosts, plantHealth and actionDelay, the table holds 16 values
      * indexed by plant id minus one.
      */
     public static int[] plantCooldown = {8000 / (int) frameMillis, 8000 / (int) frameMillis,        // 植物冷却时间
@@ -211,7 +211,7 @@ public class PlantGameCanvas extends Canvas
             12000 / (int) frameMillis, 20000 / (int) frameMillis, 12000 / (int) frameMillis,
             20000 / (int) frameMillis, 20000 / (int) frameMillis, 20000 / (int) frameMillis,
             50000 / (int) frameMillis, 99000 / (int) frameMillis};
-    public static int[] spawnDelay = {1000 / (int) frameMillis, 20000 / (int) frameMillis, 0,
+    public static int[] actionDelay = {1000 / (int) frameMillis, 20000 / (int) frameMillis, 0,
             999000 / (int) frameMillis, 0, 1000 / (int) frameMillis, 0, 15000 / (int) frameMillis,
             999000 / (int) frameMillis, 20000 / (int) frameMillis, 1000 / (int) frameMillis,
             1000 / (int) frameMillis, 1000 / (int) frameMillis, 1000 / (int) frameMillis,

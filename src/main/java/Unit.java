@@ -31,12 +31,12 @@ public class Unit {
         this.sprite = new Sprite(PlantGameCanvas.plantAnimData, PlantGameCanvas.plantSheet);
         this.sprite.setSequence(this.index * 2);
         // The cooldown starts full, so the first action need not wait for it.
-        this.duration = PlantGameCanvas.spawnDelay[this.index];
+        this.duration = PlantGameCanvas.actionDelay[this.index];
         // The unit sits at the cell centre. With gridX 10, cellWidth 40 and col 2, pixelX is 10 +
         // 80 + 20 = 110.
         this.pixelX = PlantGameCanvas.gridX + this.col * PlantGameCanvas.cellWidth + PlantGameCanvas.cellWidth / 2;
         this.pixelY = PlantGameCanvas.gridY + this.row * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2;
-        this.health = PlantGameCanvas.plantLimit[this.index];
+        this.health = PlantGameCanvas.plantHealth[this.index];
     }
 
     /**
@@ -53,9 +53,9 @@ public class Unit {
     }
 
     public void update() {
-        // Counts up to spawnDelay and stops there. The types that wait on it compare it with the
+        // Counts up to actionDelay and stops there. The types that wait on it compare it with the
         // same value.
-        if (this.duration < PlantGameCanvas.spawnDelay[this.index]) {
+        if (this.duration < PlantGameCanvas.actionDelay[this.index]) {
             ++this.duration;
         }
 
@@ -106,7 +106,7 @@ public class Unit {
         int column;
         switch (this.state) {
             case 0:
-                if (this.duration >= PlantGameCanvas.spawnDelay[this.index]) {
+                if (this.duration >= PlantGameCanvas.actionDelay[this.index]) {
                     // Lane row-1 exists only when row > 0, and lane row+1 only when row <
                     // gridRows-1.
                     if (this.row > 0 && PlantGameCanvas.zombieLanes[this.row - 1].size() > 0) {
@@ -185,7 +185,7 @@ public class Unit {
                             && PlantGameCanvas.zombieLanes[this.row - 1].size() > 0) {
                         for (i = 0; i < PlantGameCanvas.zombieLanes[this.row - 1].size(); ++i) {
                             if (((Enemy) PlantGameCanvas.zombieLanes[this.row - 1].elementAt(i)).x > this.pixelX) {
-                                if (this.duration >= PlantGameCanvas.spawnDelay[this.index]
+                                if (this.duration >= PlantGameCanvas.actionDelay[this.index]
                                         && this.sprite.isFinished()) {
                                     this.state = 1;
                                     this.duration = 0;
@@ -202,7 +202,7 @@ public class Unit {
                             && PlantGameCanvas.zombieLanes[this.row + 1].size() > 0) {
                         for (i = 0; i < PlantGameCanvas.zombieLanes[this.row + 1].size(); ++i) {
                             if (((Enemy) PlantGameCanvas.zombieLanes[this.row + 1].elementAt(i)).x > this.pixelX) {
-                                if (this.duration >= PlantGameCanvas.spawnDelay[this.index]
+                                if (this.duration >= PlantGameCanvas.actionDelay[this.index]
                                         && this.sprite.isFinished()) {
                                     this.state = 1;
                                     this.duration = 0;
@@ -218,7 +218,7 @@ public class Unit {
                     if (PlantGameCanvas.zombieLanes[this.row].size() > 0) {
                         for (i = 0; i < PlantGameCanvas.zombieLanes[this.row].size(); ++i) {
                             if (((Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i)).x > this.pixelX) {
-                                if (this.duration >= PlantGameCanvas.spawnDelay[this.index]
+                                if (this.duration >= PlantGameCanvas.actionDelay[this.index]
                                         && this.sprite.isFinished()) {
                                     this.state = 1;
                                     this.duration = 0;
@@ -237,7 +237,7 @@ public class Unit {
                 if (PlantGameCanvas.zombieLanes[this.row].size() > 0) {
                     for (i = 0; i < PlantGameCanvas.zombieLanes[this.row].size(); ++i) {
                         if (((Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i)).x > this.pixelX) {
-                            if (this.duration >= PlantGameCanvas.spawnDelay[this.index] && this.sprite.isFinished()) {
+                            if (this.duration >= PlantGameCanvas.actionDelay[this.index] && this.sprite.isFinished()) {
                                 this.state = 1;
                                 this.duration = 0;
                                 this.ticks = 0;
@@ -264,7 +264,7 @@ public class Unit {
     private void updateWait() {
         switch (this.state) {
             case 0:
-                if (this.duration >= PlantGameCanvas.spawnDelay[this.index] && this.sprite.isFinished()) {
+                if (this.duration >= PlantGameCanvas.actionDelay[this.index] && this.sprite.isFinished()) {
                     this.state = 1;
                     this.duration = 0;
                     this.ticks = 0;
@@ -310,8 +310,8 @@ public class Unit {
     }
 
     private void updateDone() {
-        // Integer halving: with a plantLimit of 301, done is reached once health falls below 150.
-        if (this.state == 0 && this.health < PlantGameCanvas.plantLimit[this.index] / 2) {
+        // Integer halving: with a plantHealth of 301, done is reached once health falls below 150.
+        if (this.state == 0 && this.health < PlantGameCanvas.plantHealth[this.index] / 2) {
             this.state = 2;
         }
 
