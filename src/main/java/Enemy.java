@@ -23,13 +23,13 @@ public class Enemy {
     boolean alerted;
     int attackCounter;
 
-    public Enemy(int col, int row, int typeNum) {
-        this.column = col;
+    public Enemy(int x, int row, int typeNum) {
+        this.column = x;
         this.row = row;
         // Stored zero-based; the type + 1 checks below compare against the one-based number passed
         // in.
         this.type = typeNum - 1;
-        this.x = col;
+        this.x = x;
         this.y = PlantGameCanvas.gridY + row * PlantGameCanvas.cellHeight + PlantGameCanvas.cellHeight / 2;
         probeLeft = x - 13;
         probeRight = x + 10;

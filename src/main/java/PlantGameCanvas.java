@@ -232,7 +232,7 @@ public class PlantGameCanvas extends Canvas
             3};
 
     // ── 各关僵尸出场权重表 ──────────────────────
-    static int[][] waveTable = {
+    static int[][] spawnWeights = {
             {1}, {1}, {1},
             {1, 1, 1, 1, 1, 1, 1, 2, 2, 2},
             {1, 1, 1, 2, 2},
@@ -2475,7 +2475,7 @@ public class PlantGameCanvas extends Canvas
                 // A uniform pick from the level's row, so repeated entries act as weights.
                 // Example: the level 4 row has seven 1s and three 2s, so type 1 comes about 70 %
                 // of the time. The table has 31 rows, so survival uses the last one.
-                type = waveTable[level - 1][(random.nextInt() >>> 1) % waveTable[level - 1].length];
+                type = spawnWeights[level - 1][(random.nextInt() >>> 1) % spawnWeights[level - 1].length];
             }
             // Level 1 plays only the middle lane, and this overrides any lane drawn above.
             if (level == 1) {
@@ -2776,7 +2776,7 @@ public class PlantGameCanvas extends Canvas
         g.setClip(0,0,screenWidth,screenHeight);
     }
 
-    public static void drawRegionCentered(Graphics g, Image image, int x, int y, int w, int h, int regionW, int regionH, int flags) {
+    public static void drawRegionCentered(Graphics g, Image image, int x, int y, int srcX, int srcY, int regionW, int regionH, int flags) {
         if (x == 999) {
             // >> binds looser than -, so this is (screenWidth - width) / 2. 999 is the value that
             // asks for centring.
@@ -2785,16 +2785,16 @@ public class PlantGameCanvas extends Canvas
         if (y == 999) {
             y = screenHeight - image.getHeight() >> 1;
         }
-        if (w == -1) {
-            w = image.getWidth();
+        if (srcX == -1) {
+            srcX = image.getWidth();
         }
-        if (h == -1) {
-            h = image.getHeight();
+        if (srcY == -1) {
+            srcY = image.getHeight();
         }
-        // w and h go to drawRegion as the source x and y, and -1 substitutes the image's width or
+        // srcX and srcY are drawRegion's source corner, and -1 substitutes the image's width or
         // height. regionW and regionH are the source size, and the destination anchor is always
         // top-left.
-        g.drawRegion(image, w, h, regionW, regionH, flags, x, y, 0);
+        g.drawRegion(image, srcX, srcY, regionW, regionH, flags, x, y, 0);
     }
 
     /**
@@ -2804,12 +2804,12 @@ public class PlantGameCanvas extends Canvas
      * it at x. Example: 305 with digitWidth 6 and the default align draws 3, 0 and 5 at x, x + 6
      * and x + 12.
      */
-    public static void drawNumber(Graphics g, Image numImage, int num1, int x, int y, int align) {
+    public static void drawNumber(Graphics g, Image numImage, int number, int x, int y, int align) {
         int digitWidth = numImage.getWidth() / 10;
         int digitHeight = numImage.getHeight();
         int digitCount = 0;
-        int n = num1;
-        int tempNum = num1;
+        int n = number;
+        int tempNum = number;
         // The do-while counts at least one digit, so 0 still draws a single glyph.
         do {
             n /= 10;

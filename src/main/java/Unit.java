@@ -102,7 +102,7 @@ public class Unit {
      */
     private void updateTowerAction() {
         int i;
-        Enemy li;
+        Enemy zombie;
         int column;
         switch (this.state) {
             case 0:
@@ -111,9 +111,9 @@ public class Unit {
                     // gridRows-1.
                     if (this.row > 0 && PlantGameCanvas.zombieLanes[this.row - 1].size() > 0) {
                         for (i = 0; i < PlantGameCanvas.zombieLanes[this.row - 1].size(); ++i) {
-                            li = (Enemy) PlantGameCanvas.zombieLanes[this.row - 1].elementAt(i);
-                            if (li.type + 1 == 3 || li.type + 1 == 5) {
-                                column = PlantGameCanvas.columnAt(li.x);
+                            zombie = (Enemy) PlantGameCanvas.zombieLanes[this.row - 1].elementAt(i);
+                            if (zombie.type + 1 == 3 || zombie.type + 1 == 5) {
+                                column = PlantGameCanvas.columnAt(zombie.x);
                                 // Loops do not stop at the first match. Later matches repeat the
                                 // same reset and give the same end state.
                                 if (column == this.col || column == this.col - 1 || column == this.col + 1) {
@@ -128,9 +128,9 @@ public class Unit {
 
                     if (this.row < PlantGameCanvas.gridRows - 1 && PlantGameCanvas.zombieLanes[this.row + 1].size() > 0) {
                         for (i = 0; i < PlantGameCanvas.zombieLanes[this.row + 1].size(); ++i) {
-                            li = (Enemy) PlantGameCanvas.zombieLanes[this.row + 1].elementAt(i);
-                            if (li.type + 1 == 3 || li.type + 1 == 5) {
-                                column = PlantGameCanvas.columnAt(li.x);
+                            zombie = (Enemy) PlantGameCanvas.zombieLanes[this.row + 1].elementAt(i);
+                            if (zombie.type + 1 == 3 || zombie.type + 1 == 5) {
+                                column = PlantGameCanvas.columnAt(zombie.x);
                                 if (column == this.col || column == this.col - 1 || column == this.col + 1) {
                                     this.state = 1;
                                     this.duration = 0;
@@ -143,9 +143,9 @@ public class Unit {
 
                     if (PlantGameCanvas.zombieLanes[this.row].size() > 0) {
                         for (i = 0; i < PlantGameCanvas.zombieLanes[this.row].size(); ++i) {
-                            li = (Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i);
-                            if (li.type + 1 == 3 || li.type + 1 == 5) {
-                                column = PlantGameCanvas.columnAt(li.x);
+                            zombie = (Enemy) PlantGameCanvas.zombieLanes[this.row].elementAt(i);
+                            if (zombie.type + 1 == 3 || zombie.type + 1 == 5) {
+                                column = PlantGameCanvas.columnAt(zombie.x);
                                 if (column == this.col || column == this.col - 1 || column == this.col + 1) {
                                     this.state = 1;
                                     this.duration = 0;
